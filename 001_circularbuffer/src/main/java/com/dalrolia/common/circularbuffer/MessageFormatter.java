@@ -1,0 +1,157 @@
+package com.dalrolia.common.circularbuffer;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.StringTokenizer;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Builds and parses tracking messages in two text forms: CSV through CsvUtil, and a '#'-delimited
+ * name/value string.
+ */
+public class MessageFormatter {
+	private final static Log log = LogFactory.getLog(MessageFormatter.class);
+	// Limite la taille des valeurs
+	private static int MAX_VALUE_LENGHT = 4000;
+
+	public MessageFormatter() {
+	}
+
+	/**
+	 * méthode d'encodage
+	 */
+	public static String messageToCsv(String objectName, String version, long eventId, Map<String, String> valueMap, Map<String, String> optionMap) {
+		// Insertion order is kept, so the three fixed attributes come first, then values, then
+		// OPT_ options. A value named like a fixed attribute replaces it in place.
+		Map <String, String>messageMap = new LinkedHashMap<String, String>();
+		// Creation des attributs du message
+		messageMap.put("TRK_OBJECTNAME", objectName);
+		messageMap.put("TRK_OBJECTVERSION", version);
+		messageMap.put("EVENTID", ""+eventId);
+
+		int maxValueLenght = MAX_VALUE_LENGHT;
+		// valueMap must not be null. Entries with a null or empty name, or a null value, are
+		// skipped.
+		Set<String> set = valueMap.keySet();
+		Iterator<String> it = set.iterator();
+		while (it.hasNext()) {
+			String name = (String) it.next();
+			String value = (String) valueMap.get(name);
+			if (name !=null && name.length() !=0 && value != null) {
+				// Values longer than the limit are truncated before being stored.
+				if (value.length() > maxValueLenght)
+					value  = value.substring(0, maxValueLenght-1);
+				messageMap.put(name, value);
+			}
+
+		}
+		// Unlike valueMap, optionMap may be null here.
+		if (optionMap != null) {
+			set = optionMap.keySet();
+			it = set.iterator();
+			while (it.hasNext()) {
+				String name = (String) it.next();
+				String value = (String) optionMap.get(name);
+				if (name !=null && name.length() !=0 && value != null) {
+					if (value.length() > maxValueLenght) 
+						value  = value.substring(0,maxValueLenght-1);
+					messageMap.put("OPT_"+name, value);
+				}
+			}
+		}
+
+		String res = CsvUtil.mapToCsv(messageMap);
+		return res;
+	}
+
+	/**
+	 * methode de decodage
+	 */
+	public static  Map<?, ?> csvMessageToMap(String message) {
+		Map<?, ?>messageMap = CsvUtil.csvToMap(message);
+		return messageMap;
+	}
+
+	public static String createStringMessage(String objectName, String version, long eventId, HashMap<String, String> valueMap, HashMap<String, String> optionMap) {
+		// Output looks like "#TRK_OBJECTNAME#A#TRK_OBJECTVERSION#1#EVENTID#5#", with one
+		// "#name#value" pair per entry before the final '#'.
+		StringBuffer buff = new StringBuffer("");
+
+		// Creation des attributs du message
+		buff.append("#TRK_OBJECTNAME#"+objectName);
+		buff.append("#TRK_OBJECTVERSION#"+version);
+		buff.append("#EVENTID#"+eventId);
+
+		Set<Map.Entry<String, String>> set = valueMap.entrySet();
+		Iterator<Map.Entry<String, String>> ii = set.iterator();
+		while (ii.hasNext()) {
+			Map.Entry<String, String> entry = (Map.Entry<String, String>) ii.next();
+			if (entry!=null) {
+				String attrName = (String) entry.getKey();
+				String attrValue= (String) entry.getValue();
+				if (attrName != null && attrName.length() != 0 && attrValue != null) {
+					// StringTokenizer skips empty tokens, so an empty value becomes "<<>>" to keep
+					// name/value pairing on decode. '#' is the separator, so it is replaced in
+					// values; names are not escaped.
+					if (attrValue.length()==0)
+						attrValue = "<<>>";
+					else
+						attrValue = attrValue.replace('#', '_');
+					buff.append("#"+attrName+"#"+attrValue);
+				}
+
+			}
+		}
+
+		// Here optionMap must not be null.
+		set = optionMap.entrySet();
+		ii = set.iterator();
+		while (ii.hasNext()) {
+			Map.Entry<String, String> entry = (Map.Entry<String, String>) ii.next();
+			if (entry != null) {
+				String attrName = (String) entry.getKey();
+				String attrValue= (String) entry.getValue();
+				if (attrName !=null && attrName.length() !=0 && attrValue != null) {
+					if (attrValue.length()==0)
+						attrValue = "<<>>";
+					else
+						attrValue = attrValue.replace('#', '_');
+					buff.append("#OPT_"+attrName+"#"+attrValue);
+				}
+			}
+		}
+		buff.append("#");
+		String res = buff.toString();
+		return res;
+	}
+
+	public static HashMap<String,String> createHashmapMessage(String message) {
+		HashMap<String,String> map = new HashMap<String,String>();
+		// Tokens alternate name and value. A trailing name without a value is dropped, and a
+		// repeated name keeps its last value.
+		StringTokenizer st = new StringTokenizer(message,"#",false);
+		String name = "";
+		String item;
+		boolean isName = true;
+		while (st.hasMoreTokens()) {
+			item = st.nextToken();
+			if (isName) {
+				name = item;
+				isName = false;
+			}
+			else {
+				if (item.equals("<<>>"))
+					item = "";
+				map.put(name,item);
+				isName = true;
+			}
+		}
+		return map;
+	}
+
+}

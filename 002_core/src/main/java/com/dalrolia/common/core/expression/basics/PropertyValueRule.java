@@ -1,0 +1,42 @@
+package com.dalrolia.common.core.expression.basics;
+
+import com.dalrolia.common.core.expression.instance.FormulaParamValue;
+import com.dalrolia.common.core.expression.interfaces.Evaluator;
+import com.dalrolia.common.core.expression.interfaces.Tester;
+
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+
+/**
+ * test() compares the "property" value as a number with "comparator_value". evaluate() returns
+ * that number as a Double.
+ */
+public class PropertyValueRule implements Tester,Evaluator
+{
+
+	@Override
+	public boolean test(String formulaId, Map<String, FormulaParamValue> paramValues,
+			Object initialValue, Log log) throws Exception
+	{
+		boolean b = false;
+		
+		double val = RuleUtil.getDoublePropertyValue(formulaId, paramValues, log);
+		boolean valid = RuleUtil.getDoubleComparatorValueResult(formulaId, paramValues, log, val);
+		b = valid;
+		
+		return b;
+	}
+
+	@Override
+	public Object evaluate(String formulaId,
+			Map<String, FormulaParamValue> paramValues,
+			Object initialValue, Log log) throws Exception
+	{
+		
+		double d = RuleUtil.getDoublePropertyValue(formulaId, paramValues, log);
+		
+		return new Double(d);
+	}
+
+}

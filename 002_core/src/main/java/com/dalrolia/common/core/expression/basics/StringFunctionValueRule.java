@@ -1,0 +1,41 @@
+package com.dalrolia.common.core.expression.basics;
+
+import com.dalrolia.common.core.expression.instance.FormulaParamValue;
+import com.dalrolia.common.core.expression.interfaces.Evaluator;
+import com.dalrolia.common.core.expression.interfaces.Tester;
+
+import java.util.Map;
+
+import org.apache.commons.logging.Log;
+
+/**
+ * test() compares the string function result with "comparator_value". evaluate() returns that
+ * string.
+ */
+public class StringFunctionValueRule implements Tester,Evaluator
+{
+
+	@Override
+	public boolean test(String formulaId, Map<String, FormulaParamValue> paramValues,
+			Object initialValue, Log log) throws Exception
+	{
+		boolean b = false;
+		
+		String val = RuleUtil.getStringFunctionValueResult(formulaId, paramValues, log);
+		boolean valid = RuleUtil.getStringComparatorValueResult(formulaId, paramValues, log, val);
+		b = valid;
+		
+		return b;
+	}
+
+	@Override
+	public Object evaluate(String formulaId,
+			Map<String, FormulaParamValue> paramValues,
+			Object initialValue, Log log) throws Exception
+	{
+		String s = RuleUtil.getStringFunctionValueResult(formulaId, paramValues, log);
+		
+		return s;
+	}
+
+}
