@@ -10,6 +10,8 @@ import java.util.StringTokenizer;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import com.dalrolia.common.core.util.CsvUtil;
+
 /**
  * Builds and parses tracking messages in two text forms: CSV through CsvUtil, and a '#'-delimited
  * name/value string.

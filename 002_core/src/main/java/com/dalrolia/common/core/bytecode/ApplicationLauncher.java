@@ -2,7 +2,7 @@ package com.dalrolia.common.core.bytecode;
 
 import com.dalrolia.common.core.util.StringUtil;
 import com.dalrolia.common.core.util.file.FileFinder;
-import com.dalrolia.common.core.util.file.FileUtil;
+import com.dalrolia.common.core.util.file.FileUtilities;
 import com.dalrolia.common.core.util.file.Zipper;
 import com.dalrolia.common.core.util.property.FilePropertyUtil;
 import com.dalrolia.common.core.util.xml.IANAJavaEncodingMap;
@@ -799,7 +799,7 @@ public class ApplicationLauncher {
 			setNewPropertyFile(CONFIG_PROPERTIES_NEW);
 		}
 		
-		String fullNewFileName = FileUtil.makeValidPathName(installDir) + FileUtil.DIRSEP + getNewPropertyFile();
+		String fullNewFileName = FileUtilities.makeValidPathName(installDir) + FileUtilities.DIRSEP + getNewPropertyFile();
 		File f = new File(fullNewFileName);
 
 		//merge the new properties file (if exists and is File), save, then rename it to .bak

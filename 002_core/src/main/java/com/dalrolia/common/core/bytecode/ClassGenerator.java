@@ -1,7 +1,6 @@
 package com.dalrolia.common.core.bytecode;
 
 import com.dalrolia.common.core.util.StringUtil;
-import com.dalrolia.common.core.util.file.FileUtil;
 import com.dalrolia.common.core.util.file.FileUtilities;
 
 import java.io.ByteArrayOutputStream;
@@ -60,9 +59,9 @@ public class ClassGenerator {
      */
     public ClassGenerator(String classSubDirectory) {
         if (classSubDirectory != null) {
-            path = FileUtil.getSubDirectory(FileUtilities.USERDIR, classSubDirectory);
+            path = FileUtilities.createSubDirectory(FileUtilities.USERDIR, classSubDirectory);
         } else {
-            path = FileUtil.getSubDirectory(FileUtilities.USERDIR, "generatedClasses");
+            path = FileUtilities.createSubDirectory(FileUtilities.USERDIR, "generatedClasses");
         }
         classLoader = new FileClassLoader();
         clear();
@@ -82,7 +81,7 @@ public class ClassGenerator {
      */
     public void cleanPath() {
         if (path != null) {
-            FileUtil.removeAllFilesFrom(path);
+            FileUtilities.removeAllFilesFrom(path);
         }
     }
 
@@ -161,7 +160,7 @@ public class ClassGenerator {
         } else {
             className = packageName + "." + shortClassName;
             packagePath = StringUtil.replaceAll(packageName, ".", FileUtilities.DIRSEP);
-            classPath = FileUtil.getSubDirectory(path, packagePath);
+            classPath = FileUtilities.createSubDirectory(path, packagePath);
         }
 
         File file = new File(classPath, shortClassName + ".java");

@@ -2,7 +2,6 @@ package com.dalrolia.common.core.test;
 
 import com.dalrolia.common.core.bytecode.ClassUtil;
 import com.dalrolia.common.core.util.StringUtil;
-import com.dalrolia.common.core.util.file.FileUtil;
 import com.dalrolia.common.core.util.file.FileUtilities;
 
 import java.io.File;
@@ -330,7 +329,7 @@ public static void runTestSuite(Class<?> theClass, String[] args)
 	public static TestSuite discoverAllTestCaseInSourceDirectory(String sourceDirectory) {
 		// Use the source directory as the suite name, stripping out any leading "./" if it
 		// exists.
-		TestSuite moduleTestSuite = new TestSuite(FileUtil.stripDotSlash(sourceDirectory));
+		TestSuite moduleTestSuite = new TestSuite(FileUtilities.stripDotSlash(sourceDirectory));
 		
 	  // For each root package, find the test suites latent in those packages.
 		Class<?>[] rootPackageClasses = ClassUtil.findRootClassesInSourceDir(sourceDirectory);

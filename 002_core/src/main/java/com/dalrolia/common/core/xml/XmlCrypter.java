@@ -29,8 +29,7 @@ public class XmlCrypter implements Serializable {
     public String encrypt() {
         String result = null;
         if (this.value != null) {
-            byte[] encoded = BasicCoder.encode(this.value);
-            result = Base64Tool.encode(encoded);
+            result = Base64Tool.encode(BasicCoder.encode(this.value));
         }
         return result;
     }
@@ -39,8 +38,7 @@ public class XmlCrypter implements Serializable {
         if (encoded == null) {
             this.value = encoded;
         } else {
-            byte[] decoded = Base64Tool.decode(encoded);
-            this.value = BasicCoder.decode(decoded);
+            this.value = BasicCoder.decode(Base64Tool.decode(encoded));
         }
     }
 }

@@ -268,6 +268,27 @@ public class FileUtilities {
 	}
 
 	/**
+	 * Deletes everything under the directory, which itself stays.
+	 * 
+	 * @param directory
+	 */
+	public static void removeAllFilesFrom(String directory) {
+		File[] list = new File(directory).listFiles();
+		if (list != null) {
+			for (int i = 0; i < list.length; i++) {
+				FileUtilities.delete(list[i]);
+			}
+		}
+	}
+
+	/**
+	 * @return the path without a leading "./"
+	 */
+	public static String stripDotSlash(String path) {
+		return (path != null && path.startsWith("./")) ? path.substring(2) : path;
+	}
+
+	/**
 	 * Deletes a file.
 	 * 
 	 * @param fileName
