@@ -4,6 +4,7 @@ import com.dalrolia.common.core.bytecode.interfaces.Invocator;
 import com.dalrolia.common.core.exception.MethodNotFoundException;
 import com.dalrolia.common.core.exception.ResultNotFoundException;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -269,13 +270,18 @@ public class CachedMethodInvocator implements Invocator {
 			methodInvocator.setConversionArray(cachedParams.conversionArray);
 			methodInvocator.setConverters(cachedParams.converters);
 			// On a hit, arguments are converted with the cached converters before a direct
-			// Method.invoke. Void methods return void.class, matching the miss path.
+			// Method.invoke. Void methods return void.class and the target's exception is wrapped,
+			// matching the miss path.
 			Object tmpParams[] = methodInvocator.convertObjects(params);
 			Object retObject = void.class;
-			if (retClass == void.class) {
-				m.invoke(o, tmpParams);
-			} else {
-				retObject = m.invoke(o, tmpParams);
+			try {
+				if (retClass == void.class) {
+					m.invoke(o, tmpParams);
+				} else {
+					retObject = m.invoke(o, tmpParams);
+				}
+			} catch (InvocationTargetException e) {
+				throw new Exception(e.getTargetException());
 			}
 			return retObject;
 		}

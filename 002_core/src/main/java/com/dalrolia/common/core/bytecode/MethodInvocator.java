@@ -82,6 +82,7 @@ public class MethodInvocator implements Invocator {
 		c = null;
 		methodArray = null;
 		retType = Void.TYPE;
+		paramArray = null;
 		conversionArray = null;
 		converters = null;
 		logger = null;
