@@ -1,6 +1,8 @@
 package com.dalrolia.common.core.bytecode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dalrolia.common.core.util.file.FileUtilities;
@@ -37,6 +39,11 @@ public class ClassGeneratorTest {
 		assertEquals("in gen.sub.GenPkg", ((Callable<?>) gen.loadClass()).call());
 
 		assertTrue(gen.loadClass(null, "java.util.ArrayList") instanceof ArrayList);
+
+		// a source that does not compile, one without a public class, a class that is not there
+		assertFalse(gen.compileJavaSource("public class GenBroken { int x = ; }"));
+		assertFalse(gen.compileJavaSource("class Hidden { }"));
+		assertNull(gen.loadClass(gen.getPath(), "NoSuchClass"));
 
 		gen.cleanPath();
 		assertEquals(0, tmp.getRoot().list().length);
