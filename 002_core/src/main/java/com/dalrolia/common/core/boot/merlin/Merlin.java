@@ -19,7 +19,7 @@ import java.io.OutputStream;
  */
 public class Merlin implements Crypter
 {
-    private static String FTR_MERLIN = "]]>\r\n</AXWAY_MERLIN>";
+    private static String FTR_MERLIN = "]]>\r\n</DALROLIA_MERLIN>";
     private static String CHARSET_MERLIN = "ISO-8859-1";
 
     private MerlinEncode encode;

@@ -312,14 +312,15 @@ public class FileUtilities {
 	 */
 	public static void deleteOnExit(File f) {
 		// Only entries present at call time are registered; files created later under the
-		// directory are not.
+		// directory are not. The JVM deletes in reverse order of registration, so the directory
+		// is registered before its content.
+		f.deleteOnExit();
 		if (f.isDirectory()) {
 			File[] list = f.listFiles();
 			for (int i = 0; i < list.length; i++) {
 				FileUtilities.deleteOnExit(list[i]);
 			}
 		}
-		f.deleteOnExit();
 	}
 
 	/**

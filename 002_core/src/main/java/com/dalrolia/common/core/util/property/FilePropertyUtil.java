@@ -10,8 +10,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URI;
-import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.Properties;
 
@@ -163,19 +161,15 @@ public class FilePropertyUtil {
                     log.debug("Cannot find property file : '" + resourceName + "' with loader" + ClassUtil.getShortClassName(loader));
                     return props;
                 }
-                // Going through URI decodes escapes such as "%20" in the path before it is opened
-                // as a plain file.
-                URI uri = new URI(url.toString());
-                is = new FileInputStream(new File(uri.getPath()));
+                // Read through the URL, so a resource inside a jar is found as well as a file.
+                is = url.openStream();
             }
             // If loading fails partway, the entries read so far are still returned.
             props.load(is);
             is.close();
-        } catch(URISyntaxException e) {
+        } catch(IOException e) {
             // Failures are logged only at debug level, and the caller gets an empty or partial
             // set.
-            log.debug("Cannot find property file bad URI : '" + resourceName + "'");
-        } catch(IOException e) {
             log.debug("Cannot find property file : '" + resourceName + "'");
         } finally {
             try {

@@ -103,7 +103,7 @@ public class MerlinEncode
             readLength = hdr.getInFileSize();
             if (ver == 1)
             {
-                writeLength = BLOCK_SIZE * (1 + readLength/PERMUT_SIZE);
+                writeLength = BLOCK_SIZE * ((readLength + PERMUT_SIZE - 1) / PERMUT_SIZE);
                 String s = writeLength+"";
                 out = encode(ver, s.getBytes(), bCrypt); // crypt the length also
                 writer.write(out);
