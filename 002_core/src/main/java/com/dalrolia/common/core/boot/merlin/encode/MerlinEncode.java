@@ -133,6 +133,9 @@ public class MerlinEncode
 
         do
         {
+            if (nbRead == readLength) // empty content: read nothing (a footer may follow)
+                break;
+
             if (ver == 2 && (nbRead + byteIn.length) > readLength)
                 byteIn = new byte [(int) (readLength - nbRead)];
 
