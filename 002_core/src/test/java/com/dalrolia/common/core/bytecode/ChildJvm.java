@@ -44,11 +44,21 @@ public class ChildJvm {
 		if (ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])) != 0) {
 			throw new IllegalStateException("compile failed");
 		}
-		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		List<Object> entries = new ArrayList<Object>();
 		for (int i = 0; i < sources.length; i += 2) {
 			String name = sources[i].replace('.', '/') + ".class";
-			out.putNextEntry(new ZipEntry(name));
-			out.write(Files.readAllBytes(new File(src, name).toPath()));
+			entries.add(name);
+			entries.add(Files.readAllBytes(new File(src, name).toPath()));
+		}
+		return jar(jar, entries.toArray());
+	}
+
+	/** Writes a jar of the entries: name, then content (String or byte[]), in that order. */
+	public static File jar(File jar, Object... entries) throws Exception {
+		JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+		for (int i = 0; i < entries.length; i += 2) {
+			out.putNextEntry(new ZipEntry((String) entries[i]));
+			out.write(entries[i + 1] instanceof String ? ((String) entries[i + 1]).getBytes() : (byte[]) entries[i + 1]);
 		}
 		out.close();
 		return jar;
