@@ -48,6 +48,7 @@ public class ApplicationBootTest {
 		String trace = Files.readString(new File(dir, "log/start.tmp").toPath());
 		assertTrue(trace, trace.contains("Add '" + dir.getCanonicalPath() + "/lib/launcher-1.0.jar' to classpath"));
 		assertTrue(trace, trace.contains("Add '" + extra.getPath() + "' to classpath"));
+		assertTrue(trace, !trace.contains("launcherx"));
 	}
 
 	@Test
