@@ -1,7 +1,13 @@
 package com.dalrolia.common.core.util.property;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import com.dalrolia.common.core.bytecode.ChildJvm;
+
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -13,13 +19,29 @@ public class FilePropertyUtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** Copied into a jar, so that its resources are looked up there. */
+	public static class Anchor {
+	}
+
 	@Test
-	public void saveThenLoadGivesThePropertiesBack() throws Exception {
+	public void savesAndLoadsFiles() {
 		Properties props = new Properties();
-		props.setProperty("server.port", "8080");
-		props.setProperty("name", "a b=c:d");
-		String dir = tmp.getRoot().getPath();
-		FilePropertyUtil.saveProperties(props, dir, "app.properties", "header");
-		assertEquals(props, FilePropertyUtil.getProperties(dir, "app.properties"));
+		props.setProperty("k", "v");
+		FilePropertyUtil.saveProperties(props, tmp.getRoot().getPath(), "p.properties", "header");
+		assertEquals(props, FilePropertyUtil.getProperties(tmp.getRoot().getPath(), "p.properties"));
+		assertTrue(FilePropertyUtil.getProperties(tmp.getRoot().getPath(), "missing.properties").isEmpty());
+	}
+
+	@Test
+	public void loadsResourceOfAClassInAJar() throws Exception {
+		String pkg = "com/dalrolia/common/core/util/property/";
+		File jar = ChildJvm.jar(tmp.newFile("p.jar"), pkg + "FilePropertyUtilTest$Anchor.class",
+				Anchor.class.getResourceAsStream("FilePropertyUtilTest$Anchor.class").readAllBytes(),
+				pkg + "resources/j.properties", "k=from jar");
+		URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, null);
+		Class<?> anchor = loader.loadClass(Anchor.class.getName());
+		assertEquals("from jar", FilePropertyUtil.getProperties(anchor, "j.properties").getProperty("k"));
+		assertTrue(FilePropertyUtil.getProperties(anchor, "none.properties").isEmpty());
+		loader.close();
 	}
 }

@@ -103,7 +103,7 @@ public class MerlinEncode
             readLength = hdr.getInFileSize();
             if (ver == 1)
             {
-                writeLength = BLOCK_SIZE * (1 + readLength/PERMUT_SIZE);
+                writeLength = BLOCK_SIZE * ((readLength + PERMUT_SIZE - 1) / PERMUT_SIZE);
                 String s = writeLength+"";
                 out = encode(ver, s.getBytes(), bCrypt); // crypt the length also
                 writer.write(out);
@@ -133,6 +133,9 @@ public class MerlinEncode
 
         do
         {
+            if (nbRead == readLength) // empty content: read nothing (a footer may follow)
+                break;
+
             if (ver == 2 && (nbRead + byteIn.length) > readLength)
                 byteIn = new byte [(int) (readLength - nbRead)];
 
