@@ -42,10 +42,10 @@ public class BufferMessageImpl implements BufferMessage {
 		} else {
 			this.message = message;
 		}
-		// The stored length is the payload size that goes into the header. With no charset it
-		// counts chars; otherwise it counts bytes in that charset.
+		// The stored length is the payload size that goes into the header: bytes in that charset,
+		// or in the platform charset the storages write with when none is given.
 		if (charsetName == null) {
-			length = this.message.length();
+			length = this.message.getBytes().length;
 		} else {
 			try {
 				length = this.message.getBytes(charsetName).length;
@@ -73,7 +73,7 @@ public class BufferMessageImpl implements BufferMessage {
 	@Override
 	public int getLength(String charsetName) {
 		if (charsetName == null) {
-			return toStringRepresentation().length();
+			return toStringRepresentation().getBytes().length;
 		} else {
 			try {
 				return toStringRepresentation().getBytes(charsetName).length;

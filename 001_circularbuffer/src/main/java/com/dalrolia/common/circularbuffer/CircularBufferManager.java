@@ -215,7 +215,7 @@ public class CircularBufferManager {
 			CircularBufferException {
 		if (buffer != null) {
 			// charsetName takes precedence over defaultCharsetName. When both are null, lengths
-			// are counted in chars rather than bytes.
+			// are counted in bytes of the platform charset.
 			if (charsetName != null) {
 				buffer.write(new BufferMessageImpl(message, charsetName));
 			} else {

@@ -691,14 +691,12 @@ public class CircularObjectBuffer {
 
 	public synchronized double getRateAvailableForReading()
 			throws CircularBufferException {
-		// This is long division, truncated before conversion to double. 333 of 1000 bytes gives
-		// 33.0, not 33.3.
-		return availableForReading() * 100 / getSize();
+		return availableForReading() * 100.0 / getSize();
 	}
 
 	public synchronized double getRateSpaceLeft()
 			throws CircularBufferException {
-		return spaceLeft() * 100 / getSize();
+		return spaceLeft() * 100.0 / getSize();
 	}
 
 	public synchronized boolean isAutoCommit() {
