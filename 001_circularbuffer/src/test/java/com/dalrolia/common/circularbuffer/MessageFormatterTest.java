@@ -18,6 +18,12 @@ public class MessageFormatterTest {
 		return values;
 	}
 
+	private static HashMap<String, String> options() {
+		HashMap<String, String> options = new HashMap<String, String>();
+		options.put("source", "web");
+		return options;
+	}
+
 	private static Map<String, String> expected() {
 		Map<String, String> m = new LinkedHashMap<String, String>();
 		m.put("TRK_OBJECTNAME", "Order");
@@ -30,17 +36,13 @@ public class MessageFormatterTest {
 
 	@Test
 	public void stringMessageRoundTrip() {
-		HashMap<String, String> options = new HashMap<String, String>();
-		options.put("source", "web");
-		String msg = MessageFormatter.createStringMessage("Order", "2", 42L, values(), options);
+		String msg = MessageFormatter.createStringMessage("Order", "2", 42L, values(), options());
 		assertEquals(expected(), MessageFormatter.createHashmapMessage(msg));
 	}
 
 	@Test
 	public void csvMessageRoundTrip() {
-		HashMap<String, String> options = new HashMap<String, String>();
-		options.put("source", "web");
-		String csv = MessageFormatter.messageToCsv("Order", "2", 42L, values(), options);
+		String csv = MessageFormatter.messageToCsv("Order", "2", 42L, values(), options());
 		assertEquals(expected(), MessageFormatter.csvMessageToMap(csv));
 
 		Map<String, String> noOptions = expected();
