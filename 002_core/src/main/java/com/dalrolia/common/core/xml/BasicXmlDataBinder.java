@@ -498,7 +498,7 @@ public class BasicXmlDataBinder
          addAutomaticAttribute( tagName, "xmlns", getProductNameSpace() );
          // The value pairs namespace and schema name. For example, "urn:a" and "a.xsd" give "urn:a
          // a.xsd".
-         addAutomaticAttribute( tagName, "xsi:SchemaLocation", getProductNameSpace() + " " + schemaName );
+         addAutomaticAttribute( tagName, "xsi:schemaLocation", getProductNameSpace() + " " + schemaName );
       } else
       {
          addSchemaKeyToTag( schemaName, tagName );
@@ -527,7 +527,7 @@ public class BasicXmlDataBinder
          addAutomaticAttribute( tagName, "xmlns:xsi", "http://www.w3.org/2001/XMLSchema-instance" );
          // For example, namespace "urn:a", location "xsd" and name "a.xsd" give "urn:a xsd/a.xsd
          // a.xsd".
-         addAutomaticAttribute( tagName, "xsi:SchemaLocation", getProductNameSpace() + " " + schemaLocation + "/" + schemaName + " " + schemaName );
+         addAutomaticAttribute( tagName, "xsi:schemaLocation", getProductNameSpace() + " " + schemaLocation + "/" + schemaName + " " + schemaName );
       } else
       {
          addSchemaKeyToTag( schemaName, tagName );

@@ -1045,15 +1045,14 @@ public class XmlDataBinder extends BasicXmlDataBinder {
 		if ((value != null) && (value instanceof Map)) {
 			setProperty((Map) value);
 		}
-		// Both keys set the same encoding. When both are present, W3CXmlEncoding is applied last
-		// and wins.
 		value = options.get("XmlEncoding");
 		if ((value != null) && (value instanceof String)) {
 			setEncoding((String) value);
 		}
+		// W3CXmlEncoding names the W3C XML version written in the declaration.
 		value = options.get("W3CXmlEncoding");
 		if ((value != null) && (value instanceof String)) {
-			setEncoding((String) value);
+			setW3cXmlVersion((String) value);
 		}
 		b = getBooleanOption(options, "EncodingDetection");
 		if (b != null) {
@@ -1175,7 +1174,7 @@ public class XmlDataBinder extends BasicXmlDataBinder {
 	}
 
 	/**
-	 * Defaults to "1.0"; activateOptions never changes it.
+	 * Defaults to "1.0"; the option W3CXmlEncoding sets it.
 	 */
 	public String getW3CXmlVersion() {
 		return this.w3cXmlVersion;

@@ -258,10 +258,8 @@ public class XmlDataBinderEntityLoader implements EntityResolver
          int lastPos = (fileName.lastIndexOf('/'));
          if (lastPos < 0)
             lastPos = fileName.lastIndexOf('\\');
-         if (lastPos < 0)
-            lastPos = 0;
 
-         return fileName.substring(lastPos == 0 ? lastPos : lastPos + 1);
+         return fileName.substring(lastPos + 1);
       }
 
       if (baseDir.endsWith("/"))

@@ -204,11 +204,12 @@ public class XmlDocSerializer {
         // A distinct parent tag gathers every matching node under a new element. Otherwise only
         // the first match is kept, under an element named like the tag.
         if (parentTagName != null && ! parentTagName.equalsIgnoreCase(tagName) ) {
-        	root = doc.createElement(parentTagName);
+        	root = tmpDoc.createElement(parentTagName);
         } else {
-        	root = doc.createElement(tagName);
+        	root = tmpDoc.createElement(tagName);
         	length = (length > 0) ? 1:0;
         }
+        tmpDoc.appendChild(root);
         
         if ( xmlFilter != null ) {
         	addDefaultAttributes(root,xmlFilter.getInternalAttributes());
@@ -229,14 +230,14 @@ public class XmlDocSerializer {
 	        		String expectedValue  = (String) attributeFilter.get(attrName);
 	        		// Attribute names must match exactly, values ignoring case.
 	        		if ( expectedValue != null && expectedValue.equalsIgnoreCase(value) ) {
-	        			// DOM appendChild moves the node, removing it from its place in doc.
-	        			root.appendChild(n);
+	        			// A copy is appended, so doc and the live node list stay as they are.
+	        			root.appendChild(tmpDoc.importNode(n, true));
 	        			// This stops at the first matching attribute so a node is appended once.
 	        			break;
 	        		}
 	        	}
         	} else { // No filtering : All nodes are kept
-        		root.appendChild(n);
+        		root.appendChild(tmpDoc.importNode(n, true));
         	}
         }
         serial.serialize(tmpDoc.getDocumentElement());
@@ -249,7 +250,7 @@ public class XmlDocSerializer {
      * @param internalAttributes : structure to be used for adding
      */
     private void addDefaultAttributes(Element e, Map<?,?> internalAttributes) {
-    	if ( internalAttributes == null ) {
+    	if ( internalAttributes == null || internalAttributes.get(e.getNodeName()) == null ) {
     		return;
     	}
     	// The map is keyed by element name; each value maps attribute names to objects converted
