@@ -188,15 +188,12 @@ public class XmlDateTime implements Serializable {
 		// Offsets come from the local calendar built from this value. The object is then rewritten
 		// from the shifted calendar, so this call changes this object's fields and milliseconds.
 		// Example: an offset of 5400000 ms gives 5400 s, which is hour 1 and minute 30, and the
-		// time is moved back 1h30.
+		// time is moved back 1h30. A zero local offset moves nothing, and the value is rewritten
+		// as it stands in the local calendar.
 		Calendar cal       = toLocalCalendar();
 		int  msZoneOffset  = cal.get(Calendar.ZONE_OFFSET);
 		int  msDSTOffset   = cal.get(Calendar.DST_OFFSET);
 		long msOffset      = msDSTOffset + msZoneOffset;
-		if ( msOffset == 0 ) {
-		    this.fields[TIMEZONE_TYPE_OFFSET] = new Character(UTC_TIMEZONE);
-			return toXmlString();
-		}
 		// A negative offset gives a negative hour and minute. For example, -5400 s gives -1 and
 		// -30, and subtracting them moves the time forward.
 		msOffset /= 1000;
@@ -358,8 +355,8 @@ public class XmlDateTime implements Serializable {
 		Long hour   = fieldCodes.indexOf(HOUR_CHAR)	 >= 0 ? (Long) this.fields[HOUR_OFFSET]	:new Long(0);
 		Long minute = fieldCodes.indexOf(MINUTE_CHAR)>= 0 ? (Long) this.fields[MINUTE_OFFSET]:new Long(0);
 
-		// A parsed second can be a Double when the text has a fraction; it is truncated to whole
-		// seconds.
+		// A second set as a Double is truncated to whole seconds; parsing keeps the fraction in
+		// nbMilliSecond.
 		Long second = fieldCodes.indexOf(SECOND_CHAR)>= 0 ?
                           ( this.fields[SECOND_OFFSET] instanceof Double ?
                             new Long(((Double)this.fields[SECOND_OFFSET]).longValue()) : 
@@ -499,9 +496,11 @@ public class XmlDateTime implements Serializable {
 	 * It accepts following formats in timeZone field :
 	 * - Optional decimal point followed by as many numerals as desired : '.2345'
 	 * - (optional) Z, + or - followed by {hours}:{minutes} : '+02:00'
-	 * ex : .1234+02:00 => Milli = 1234 / TimeZone = +02:00
-	 * ex : .1234       => Milli = 1234 - TimeZone will be null
+	 * ex : .1234+02:00 => Milli = 123 / TimeZone = +02:00
+	 * ex : .1234       => Milli = 123 - TimeZone will be null
 	 * ex : +02:00      => Milli = 0 - TimeZone = +02:00
+	 * A second parsed with its fraction (05.25 where the decimal separator is '.') becomes
+	 * second 5 and Milli = 250.
 	 * </pre>
 	 * @param result object storing each couple of field/value extracted
 	 */
@@ -510,6 +509,11 @@ public class XmlDateTime implements Serializable {
 		// only when slot 6 starts with '.'. Example: ".250+01:00" becomes millis 250 and "+01:00".
 		String field = (String) result.fields[TIMEZONE_OFFSET];
 		result.setNbMilliSecond(0);
+		if ( result.fields[SECOND_OFFSET] instanceof Double ) {
+			long ms = Math.round(((Double) result.fields[SECOND_OFFSET]).doubleValue() * 1000);
+			result.fields[SECOND_OFFSET] = new Long(ms / 1000);
+			result.setNbMilliSecond(ms % 1000);
+		}
 		if ( field == null || field.length() < 1 ) {
 			return;
 		}
@@ -530,13 +534,13 @@ public class XmlDateTime implements Serializable {
 		}
 		if ( pos > 0 ) { // More than only the dot char
 			result.fields[TIMEZONE_OFFSET] = field.substring(pos);
-			result.setNbMilliSecond(Long.parseLong(field.substring(1,pos)));
+			result.setNbMilliSecond(Math.round(Double.parseDouble(field.substring(0,pos)) * 1000));
 			return;
 		}
 		// With no zone marker after the fraction, slot 6 becomes null, which parseTimeZone treats
 		// as UTC.
 		result.fields[TIMEZONE_OFFSET] = null;
-		result.setNbMilliSecond( Long.parseLong(field.substring(1)));
+		result.setNbMilliSecond( Math.round(Double.parseDouble(field) * 1000));
 		
 	}
 	

@@ -374,7 +374,8 @@ public class XmlDuration implements Serializable
 			{
 				if (objs[i] != null)
 				{
-					values[i] = Integer.parseInt(objs[i].toString());
+					// The digits after '.' are a fraction of a second: "5" is 500 ms, "25" is 250 ms.
+					values[i] = Integer.parseInt((i == MILLISECOND) ? (objs[i] + "00").substring(0, 3) : objs[i].toString());
 				}
 			}
 			computeMSDuration();
