@@ -254,8 +254,8 @@ public class EncoderUtil
 
 		try
 		{
-			fr=new FileReader(fileName);
-			br = new BufferedReader(fr);
+			// One char per byte, as detectEncoding compares the byte order marks byte for byte
+			br = new BufferedReader(new InputStreamReader(new FileInputStream(fileName), "ISO-8859-1"));
 			String firstLine=br.readLine();
 			
 			xmlEncoding=getXmlEncoding(firstLine);

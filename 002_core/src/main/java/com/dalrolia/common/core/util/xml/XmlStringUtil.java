@@ -63,7 +63,7 @@ public class XmlStringUtil
             if (jumpChars.indexOf(ch)<0)
                 return pos;
             pos++;
-        } while (pos<=xmlString.length());
+        } while (pos<xmlString.length());
         return xmlString.length();
     }
     

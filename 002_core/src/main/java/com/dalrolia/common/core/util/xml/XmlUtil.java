@@ -363,9 +363,8 @@ public final class XmlUtil
         int startIndex = s.indexOf(start, fromIndex) + startMarker;
         int endIndex = s.indexOf(end, startIndex) - endMarker;
 
-        // A missing end marker always gives null. With markers kept, a missing start marker gives
-        // null too.
-        if ((startIndex >= 0) && (endIndex >= 0))
+        // A missing start or end marker gives null.
+        if ((startIndex >= startMarker) && (endIndex >= 0))
         {
             return s.substring(startIndex, endIndex + end.length());
         }
