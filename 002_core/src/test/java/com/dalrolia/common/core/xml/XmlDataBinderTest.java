@@ -1,9 +1,6 @@
 package com.dalrolia.common.core.xml;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +10,7 @@ import com.dalrolia.common.core.interfaces.XmlTagAttributesWritable;
 import com.dalrolia.common.core.interfaces.XmlTagElementReadable;
 import com.dalrolia.common.core.interfaces.XmlTagElementsWritable;
 import com.dalrolia.common.core.interfaces.XmlTagNameable;
+import com.dalrolia.common.core.util.xml.EncoderUtil;
 import com.dalrolia.common.core.util.xml.XmlUtil;
 
 import java.io.File;
@@ -210,7 +208,7 @@ public class XmlDataBinderTest {
 		assertSample((Order) binder.getRootObject());
 
 		File file = tmp.newFile("order.xml");
-		com.dalrolia.common.core.util.xml.EncoderUtil.StringToXmlFile(file.getPath(), DOC);
+		EncoderUtil.StringToXmlFile(file.getPath(), DOC);
 		Order fromFile = new Order();
 		XmlUtil.xmlFileToObjects(file.getPath(), fromFile, options(XmlUtil.SCHEMA_MANAGER_KEY, new Schemas("order.xsd", XSD)));
 		assertSample(fromFile);
@@ -253,7 +251,7 @@ public class XmlDataBinderTest {
 		try {
 			assertTrue(XmlUtil.validateXmlString(DOC, null));
 			File file = tmp.newFile("valid.xml");
-			com.dalrolia.common.core.util.xml.EncoderUtil.StringToXmlFile(file.getPath(), DOC);
+			EncoderUtil.StringToXmlFile(file.getPath(), DOC);
 			assertTrue(XmlUtil.validateXmlFile(file.getPath()));
 			try {
 				XmlUtil.validateXmlString(DOC.replace("<Delay>", "<Late/><Delay>"), null);
