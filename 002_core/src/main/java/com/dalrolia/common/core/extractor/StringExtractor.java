@@ -1164,7 +1164,7 @@ public class StringExtractor {
                 {
                     log.debug("search "+possibilities[i]+" in data");
                     int indexPoss = data.indexOf(possibilities[i],indexData);
-                    if(indexPoss > 0)
+                    if(indexPoss >= 0)
                     {
                         if (minIndex < 0 || indexPoss < minIndex)
                         {

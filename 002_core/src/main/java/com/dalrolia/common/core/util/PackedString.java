@@ -30,10 +30,10 @@ public class PackedString implements Iterator
     final static public String NULL_VALUE = "||"; // value for null
 
     /**
-     * Cutting the first character leaves "0|"; this is written for null when csvUtilCompatible is
-     * set.
+     * A zero length, its delimiter and the empty value's closing delimiter: "0||", written for
+     * null when csvUtilCompatible is set, so null reads back as "" as CsvUtil writes it.
      */
-    final static public String EMPTY_VALUE = "|0|".substring( 1 ); // value for zero
+    final static public String EMPTY_VALUE = "0||"; // value for zero
     
     /**
      * Equals 2. A non-null element spans at least 3 characters (one length digit and two

@@ -256,7 +256,7 @@ public class RandomRecordRetriever
      */
     public static void main(String args[])
     {
-        String fullPathFile = "c:/toto.txt";
+        String fullPathFile = "toto.txt";
         try
         {
             String record = getRandomRecord(fullPathFile);

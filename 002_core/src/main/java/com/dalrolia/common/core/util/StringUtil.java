@@ -14,6 +14,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.TimeZone;
 import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -404,12 +405,10 @@ public class StringUtil
     	if (source.equals(replace))
     		return	newValue;
 
-    	// single character replaced by a single character
-    	if (replace.length() == 1 && newValue != null && newValue.length() == 1) 
+    	// single character replaced by a single character, every occurrence
+    	if (replace.length() == 1 && newValue != null && newValue.length() == 1 && nReplace == INT_INFINITE) 
     		return	source.replace(replace.charAt(0), newValue.charAt(0));
     	
-        // This path is reached only when the one-character fast path above does not apply. That
-        // path replaces every occurrence, whatever nReplace is.
         StringBuffer buf = new StringBuffer(source);
         bufferReplace(buf, replace, newValue, nReplace);
         return buf.toString();
@@ -1282,6 +1281,7 @@ public class StringUtil
         else
             pattern = "H'h 'm'm 's's'";
         SimpleDateFormat sdf = new  SimpleDateFormat(pattern);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(new Date(ms));
     }
 

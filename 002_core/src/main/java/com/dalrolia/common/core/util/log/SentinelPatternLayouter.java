@@ -212,7 +212,7 @@ public class SentinelPatternLayouter extends Layout {
 					i++;
 				} else if ((conversionChar >= '0') && (conversionChar <= '9')) {
 					i++;
-					char conversionChar2 = getConversionPattern().charAt(i);
+					char conversionChar2 = (i < patternLength) ? getConversionPattern().charAt(i) : ' ';
 					if ((conversionChar2 >= '0') && (conversionChar2 <= '9')) {
 						// 2 digits number that is column index.
 						patternData.setDataType(DATA_TYPE_COLUMN);
