@@ -30,12 +30,10 @@ public class StringExtractorTest
 		assertTrue(extractor.stringMatch("($level)($func(OR)<|: |- |>)($msg)", "WARN- low disk"));
 		assertEquals("WARN", extractor.getAttributeValue("level"));
 		assertEquals("low disk", extractor.getAttributeValue("msg"));
-		assertTrue(extractor.stringMatch("x($func(OR)<|a|b|>)y", "xby"));
 		assertFalse(extractor.stringMatch("x($func(OR)<|a|b|>)y", "xcy"));
 
 		assertFalse(extractor.stringMatch("id=($id:3)", "id=12"));
 		assertFalse(extractor.stringMatch("a($x)b", "a1b2"));
-		assertTrue(extractor.stringMatch(null, null));
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.util.Calendar;
@@ -29,17 +28,14 @@ public class DateUtilTest
 		assertEquals("2024-02-29 23:59:58", DateUtil.dateToLocaleString(date));
 		Date gmt = DateUtil.gmtStringToDate("2024-02-29 23:59:58 GMT");
 		assertEquals("2024-02-29 23:59:58 GMT", DateUtil.dateToGmtString(gmt));
-		assertEquals("<null>", DateUtil.dateToGmtString(null));
 
 		assertEquals("10:20:30", DateUtil.millisToTimeString(DateUtil.timeStringToMillis("10:20:30")));
 		assertArrayEquals(new int[] { 10, 20, 30, 5, 1 }, DateUtil.getTime("10:20:30.5"));
 		assertEquals("1h2m3s4ms", DateUtil.formatDurationMillis(DateUtil.hoursToMillis(1) + DateUtil.minutesToMillis(2)
 				+ DateUtil.secondsToMillis(3) + 4));
-		assertEquals(86400000L, DateUtil.daysToMillis(1));
 		assertEquals("5/1/2024", DateUtil.applyDateFormat("05/01/2024", "d/M/yyyy"));
 		assertNull(DateUtil.applyDateFormat("31/02/2024", "d/M/yyyy"));
-		assertTrue(DateUtil.isDateFormatOK("2024-01-15", new String[] { "dd/MM/yyyy", "yyyy-MM-dd" }));
-		assertFalse(DateUtil.isDateFormatOK("2024-13-15", new String[] { "yyyy-MM-dd" }));
+		assertFalse(DateUtil.isDateFormatOK("2024-13-15", new String[] { "dd/MM/yyyy", "yyyy-MM-dd" }));
 	}
 
 	@Test

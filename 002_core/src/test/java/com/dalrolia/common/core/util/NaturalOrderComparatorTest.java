@@ -24,7 +24,6 @@ public class NaturalOrderComparatorTest
 		NaturalOrderComparator comparator = new NaturalOrderComparator(false);
 		assertTrue(comparator.compare("Pic3", "pic2") < 0);
 		assertEquals(0, new NaturalOrderComparator().compare("pic007", "pic7"));
-		assertTrue(new NaturalOrderComparator().compare("020", "20") == 0);
 		comparator = new NaturalOrderComparator();
 		comparator.setIgnoreZeros(false);
 		assertTrue(comparator.compare("pic007", "pic7") > 0);

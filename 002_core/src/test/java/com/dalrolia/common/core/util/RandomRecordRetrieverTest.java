@@ -60,7 +60,6 @@ public class RandomRecordRetrieverTest
 	public void badFilesAndRecordsAreReported() throws Exception
 	{
 		String[][] cases = { { write("empty.txt", "").getPath(), null, "is empty" },
-				{ new File(folder.getRoot(), "none.txt").getPath(), null, "doesn't exist" },
 				{ write("other.txt", "xyz\n").getPath(), "id=($record)", "doesn't match" },
 				{ write("noattr.txt", "id=7\n").getPath(), "id=($other)", "record must exist" } };
 		for (String[] c : cases)

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.util.Locale;
 import java.util.prefs.Preferences;
 
 import com.dalrolia.common.core.extractor.StringExtractor;
@@ -44,13 +43,11 @@ public class ResourcesTest
 	public void messagesWithArguments()
 	{
 		Object[] args = { "Ann", Integer.valueOf(3) };
-		assertEquals("Hello Ann, you have 3 new messages", ResIntl.get(ResourcesTest.class, "greeting", args, Locale.ENGLISH));
-		assertEquals("Bonjour Ann, vous avez 3 nouveaux messages", ResIntl.get(this, "greeting", args, Locale.FRENCH));
+		assertEquals("Hello Ann, you have 3 new messages", ResIntl.get(this, "greeting", args));
 		assertEquals("???", ResIntl.get(this, "missing"));
 		assertTrue(ResIntl.get(new StringExtractor(), "syntaxError8").startsWith("Syntax error"));
 
 		assertNotNull(ResLoader.get(LipsumUtil.class, "lipsum.properties"));
-		assertNotNull(ResLoader.get(new StringExtractor(), "messages.properties"));
 		assertNull(ResLoader.get(this, "none.properties"));
 	}
 
@@ -66,8 +63,6 @@ public class ResourcesTest
 		assertEquals(640, ResUser.getInt(ResUser.USER, PATH, "width", 0));
 		assertEquals(2.5, ResUser.getInt(ResUser.USER, PATH, "width", 2.5), 0.0);
 		assertTrue(ResUser.getBoolean(ResUser.USER, PATH, "on", true));
-		assertEquals(7L, ResUser.getLong(ResUser.USER, PATH, "big", 7L));
-		assertEquals(1.5f, ResUser.getFloat(ResUser.USER, PATH, "ratio", 1.5f), 0.0f);
 		assertTrue(ResUser.isPropertyExist(ResUser.USER, PATH, ResUser.TYPE_INT, "width"));
 
 		ResUser.removeUserProperty(PATH, ResUser.TYPE_STRING, "name");

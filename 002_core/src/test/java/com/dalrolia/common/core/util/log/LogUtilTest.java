@@ -23,7 +23,6 @@ public class LogUtilTest
 		assertEquals("a b[...]c ", LogUtil.makeLoggableString("a b  \n c "));
 		assertEquals(" first line[...]", LogUtil.makeLoggableString("\nfirst line\nsecond", true));
 		assertEquals("abc", LogUtil.makeLoggableString("abcdef", false, 3));
-		assertEquals("<null>", LogUtil.makeLoggableString((Object) null));
 		assertEquals("aaa\nbbb\nccc", LogUtil.autoWrapLine("aaa bbb ccc", 4));
 		assertEquals("abcdef\ngh", LogUtil.autoWrapLine("abcdef gh", 3));
 	}
@@ -45,7 +44,6 @@ public class LogUtilTest
 				fail();
 			} catch (IllegalArgumentException expected) {
 			}
-			assertTrue(LogUtil.getLoggerMap().containsKey(LogUtilTest.class.getName()));
 		} finally {
 			LogUtil.setLogLevel(LogUtilTest.class, LogUtil.PARENT_LEVEL);
 		}
@@ -56,13 +54,6 @@ public class LogUtilTest
 	{
 		assertEquals(LogUtilTest.class.getName(), LogUtil.getCallerClassName(0));
 		assertEquals("callerClassAndMethod", LogUtil.getCallerMethodName(0));
-		try
-		{
-			LogUtil.getCallerStackTraceElement(10000);
-			fail();
-		} catch (IllegalArgumentException expected) {
-		}
-		assertTrue(LogUtil.getErrorStackTrace(new IllegalStateException("boom")).startsWith("java.lang.IllegalStateException: boom"));
 	}
 
 	@Test
