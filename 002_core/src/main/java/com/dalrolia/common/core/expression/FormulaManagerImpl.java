@@ -117,7 +117,7 @@ public class FormulaManagerImpl implements FormulaManager
 			
 			// Eval formulas load before test formulas. Each document's tags are handled by this
 			// manager's readXmlTag and validateXmlTag methods.
-			XmlSchemaManager schemaManager =  XmlUtil.getSchemaManager();
+			XmlSchemaManager schemaManager =  XmlUtil.getSchemaManager(options);
 						
 			// charger les formules de calcul
 			Set<String> formulae = schemaManager.getAllXmlFormula("FormulaEval", lang);

@@ -326,7 +326,7 @@ public class RuleUtil
 
 		boolean caseSensitive = RuleUtil.getCaseSensitive(formulaId, paramValues, log);
 
-		if(caseSensitive)
+		if(!caseSensitive)
 		{
 			val = val.toLowerCase();
 			if(compareValue != null)

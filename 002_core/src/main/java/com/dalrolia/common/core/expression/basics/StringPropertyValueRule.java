@@ -9,8 +9,7 @@ import java.util.Map;
 import org.apache.commons.logging.Log;
 
 /**
- * test() compares the "property" value as a string. evaluate() returns the property converted to a
- * Double.
+ * test() compares the "property" value as a string. evaluate() returns that string.
  */
 public class StringPropertyValueRule implements Tester, Evaluator
 {
@@ -34,9 +33,9 @@ public class StringPropertyValueRule implements Tester, Evaluator
 			Object initialValue, Log log) throws Exception
 	{
 		
-		double d = RuleUtil.getDoublePropertyValue(formulaId, paramValues, log);
+		String s = RuleUtil.getStringPropertyValue(formulaId, paramValues, log);
 		
-		return new Double(d);
+		return s;
 	}
 
 }
