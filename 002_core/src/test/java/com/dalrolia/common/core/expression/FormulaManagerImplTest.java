@@ -3,12 +3,9 @@ package com.dalrolia.common.core.expression;
 import static org.junit.Assert.*;
 
 import com.dalrolia.common.core.exception.CommonCoreException;
-import com.dalrolia.common.core.expression.basics.NothingRule;
-import com.dalrolia.common.core.util.xml.XmlUtil;
 
-import java.util.HashMap;
-import java.util.Map;
-
+import org.apache.commons.lang.exception.ExceptionUtils;
+import org.junit.AfterClass;
 import org.junit.Test;
 
 public class FormulaManagerImplTest
@@ -18,31 +15,24 @@ public class FormulaManagerImplTest
 			+ "java.util.Map<String, com.dalrolia.common.core.expression.instance.FormulaParamValue> values, "
 			+ "Object initial, org.apache.commons.logging.Log log) { return ((Integer) initial) * 2; } }]]></JavaSource>";
 
-	static String formula(String kind, String id, String type, String parameters, String statment)
+	@AfterClass
+	public static void removeGeneratedClasses() throws Exception
 	{
-		return FormulaSchemaManager.EXPRESSION + "<" + kind + " Id=\"" + id + "\" ShortName=\"s" + id + "\" Type=\"" + type
-				+ "\">" + parameters + "<Statment>" + statment + "</Statment></" + kind + "></Expression>";
-	}
-
-	static Map<String, Object> options(FormulaSchemaManager manager)
-	{
-		Map<String, Object> options = new HashMap<String, Object>();
-		options.put(XmlUtil.SCHEMA_MANAGER_KEY, manager);
-		return options;
+		FormulaSchemaManager.removeGeneratedClasses();
 	}
 
 	@Test
 	public void loadsCatalogueFromTheManagerInTheOptions() throws Exception
 	{
 		FormulaSchemaManager m = new FormulaSchemaManager();
-		m.add("FormulaEval", "sum", formula("FormulaEval", "sum", "EVALUABLE",
+		m.add("FormulaEval", "sum", "EVALUABLE",
 				"<Parameter id=\"1\" name=\"function\"/><Parameter id=\"2\" name=\"listValue\">"
 						+ "<Treatment prefix=\"x\" readOnly=\"true\"><Selection type=\"$CHILDREN\" levels=\"2\"/></Treatment></Parameter>",
-				"<JavaClass>com.dalrolia.common.core.expression.basics.FunctionValueRule</JavaClass>"));
-		m.add("FormulaEval", "nothing", formula("FormulaEval", "nothing", "EVALUABLE", "", "<DoNothing/>"));
-		m.add("FormulaEval", "twice", formula("FormulaEval", "twice", "EVALUABLE", "", SOURCE));
-		m.add("FormulaTest", "true", formula("FormulaTest", "true", "TRUE_TESTABLE", "", "<AllwaysTrue/>"));
-		FormulaManagerImpl fm = (FormulaManagerImpl) FormulaManagerImpl.getInstance(options(m));
+				"<JavaClass>com.dalrolia.common.core.expression.basics.FunctionValueRule</JavaClass>");
+		m.add("FormulaEval", "nothing", "EVALUABLE", "", "<DoNothing/>");
+		m.add("FormulaEval", "twice", "EVALUABLE", "", SOURCE);
+		m.add("FormulaTest", "true", "TRUE_TESTABLE", "", "<AllwaysTrue/>");
+		FormulaManagerImpl fm = (FormulaManagerImpl) FormulaManagerImpl.getInstance(m.options());
 
 		EvalFormula sum = fm.getEvalFormula("sum");
 		assertEquals("ssum", sum.getShortName());
@@ -67,16 +57,16 @@ public class FormulaManagerImplTest
 	public void typeNotAcceptedFailsTheLoad()
 	{
 		FormulaSchemaManager m = new FormulaSchemaManager();
-		m.add("FormulaEval", "nothing", formula("FormulaEval", "nothing", "EVALUABLE", "", "<DoNothing/>"));
-		m.add("FormulaTest", "bad", formula("FormulaTest", "bad", "EVALUABLE", "", "<AllwaysTrue/>"));
+		m.add("FormulaEval", "nothing", "EVALUABLE", "", "<DoNothing/>");
+		m.add("FormulaTest", "bad", "EVALUABLE", "", "<AllwaysTrue/>");
 		try
 		{
-			FormulaManagerImpl.getInstance(options(m));
+			FormulaManagerImpl.getInstance(m.options());
 			fail("EVALUABLE is no test formula type");
 		}
 		catch (CommonCoreException e)
 		{
-			assertNotNull(e.getCause());
+			assertTrue(ExceptionUtils.getFullStackTrace(e).contains("Bad Formula Object Class type"));
 		}
 	}
 }
