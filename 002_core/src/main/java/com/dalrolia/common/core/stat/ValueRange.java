@@ -96,11 +96,11 @@ public class ValueRange {
 
     /**
      * Turns an average period in milliseconds into events per unit. For example, an average of 15
-     * 000 ms with MINUTES gives 60 000 / 15 000 = 4. NaN or 0 is treated as 1 ms, and the average
-     * is truncated to whole milliseconds before dividing.
+     * 000 ms with MINUTES gives 60 000 / 15 000 = 4. The average is truncated to whole
+     * milliseconds before dividing; NaN or an average under 1 ms is treated as 1 ms.
      */
     private long ComputeFrequence(PeriodUnit unit, double val) {
-        if (Double.isNaN(val) || val == 0.0) {
+        if (Double.isNaN(val) || (long) val == 0) {
             val = 1.0;
         }
         return unit.toMillis(1) / (long) val;
