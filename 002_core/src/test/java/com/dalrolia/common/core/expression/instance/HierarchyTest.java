@@ -81,4 +81,53 @@ public class HierarchyTest
 		assertEquals(h.getObjectIds(), back.getObjectIds());
 		assertEquals("Root", back.getRootNode().getName());
 	}
+
+	@Test
+	public void treatmentSelectionsAndFormats() throws Exception
+	{
+		BasicHierarchyResolver h = read(TREE, new BasicHierarchyResolver("H", "id", new IdGenerator()
+		{
+			public String makeContainerId(String parentId, String name)
+			{
+				return parentId + "/" + name;
+			}
+
+			public String makePropertyId(String containerId, String propTypeId, String name)
+			{
+				return null;
+			}
+		}));
+		String[][] cases = { { "$root", "H/r" }, { "$this", "H/a" }, { "$father", "H/r" }, { "$children", "H/a1 H/a2" },
+				{ "$brothers", "H/b" }, { "$hierrarchy", "H/r H/a H/b" }, { "$main", "H" }, { "$selection", "" } };
+		for (String[] c : cases)
+		{
+			ParameterTreatment t = new ParameterTreatment();
+			Map<String, String> attributes = new HashMap<String, String>();
+			attributes.put("type", c[0].toUpperCase());
+			attributes.put("fromLevel", "1");
+			attributes.put("levels", "1");
+			t.readXmlTagSelection(null, attributes);
+			assertEquals(c[0], set(c[1].isEmpty() ? new String[0] : c[1].split(" ")), t.getIds(h, "H/a"));
+			assertEquals(c[0], "$selection".equals(c[0]), t.isHitByUser());
+		}
+		try
+		{
+			new ParameterTreatment().setSelection("$nephews");
+			fail("not a selection");
+		}
+		catch (IllegalArgumentException expected)
+		{
+		}
+
+		ParameterTreatment t = new ParameterTreatment();
+		assertFalse(t.isFormated());
+		t.setPrefix("Lvl {2.7}: ");
+		t.setSuffix("!");
+		assertTrue(t.isFormated());
+		assertTrue(t.isLinked());
+		assertEquals(Integer.valueOf(2), t.getPrefixLink());
+		assertNull(t.getSuffixLink());
+		assertEquals("Lvl {2.7}: x!", t.applyFormat("x"));
+		assertEquals("Lvl A: x", t.applyFormat("x", "A", null));
+	}
 }
