@@ -43,10 +43,11 @@ public class EvalFormula extends FormulaImpl implements Evaluator
 		suportedClasses = new HashSet<String>();
 	}
 
-	public void readXmlTagSuportedClass(String classType, Map<?, ?> attributes)
+	public Object readXmlTagSuportedClass(String classType, Map<?, ?> attributes)
 	{
 		// Attributes are ignored, and a repeated class type is stored once.
 		suportedClasses.add(classType);
+		return null;
 	}
 
 	public boolean isSuportedClasses(String classType)

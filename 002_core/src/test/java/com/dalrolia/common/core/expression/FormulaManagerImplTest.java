@@ -29,7 +29,7 @@ public class FormulaManagerImplTest
 				"<Parameter id=\"1\" name=\"function\"/><Parameter id=\"2\" name=\"listValue\">"
 						+ "<Treatment prefix=\"x\" readOnly=\"true\"><Selection type=\"$CHILDREN\" levels=\"2\"/></Treatment></Parameter>",
 				"<JavaClass>com.dalrolia.common.core.expression.basics.FunctionValueRule</JavaClass>");
-		m.add("FormulaEval", "nothing", "EVALUABLE", "", "<DoNothing/>");
+		m.add("FormulaEval", "nothing", "EVALUABLE", "<SuportedClass>java.lang.String</SuportedClass>", "<DoNothing/>");
 		m.add("FormulaEval", "twice", "EVALUABLE", "", SOURCE);
 		m.add("FormulaTest", "true", "TRUE_TESTABLE", "", "<AllwaysTrue/>");
 		FormulaManagerImpl fm = (FormulaManagerImpl) FormulaManagerImpl.getInstance(m.options());
@@ -45,6 +45,7 @@ public class FormulaManagerImplTest
 		assertTrue(sum.getParameter(1).getTreatment().isHitByUser());
 		assertEquals(FormulaImpl.STATMENT_CLASS, sum.getStatmentType());
 
+		assertTrue(fm.getEvalFormula("nothing").isSuportedClasses("java.lang.String"));
 		assertEquals("kept", fm.getEvalFormula("nothing").evaluate("nothing", null, "kept", null));
 		assertEquals(42, fm.getEvalFormula("twice").evaluate("twice", null, 21, null));
 		assertTrue(fm.getTestFormula("true").test("true", null, null, null));
