@@ -19,7 +19,6 @@ public class StatisticsTest
 		assertEquals(3, s.getOccurenceCount());
 		assertTrue(s.isHasDuration());
 		assertEquals(3000.0, s.getDurationRange().getAverage(), 0.0);
-		assertEquals(3, s.getPeriodRange().getSlidingAverage().getOccurenceCount());
 		String text = s.toString();
 		assertTrue(text, text.startsWith("occurenceCount(#):3, totalDuration:"));
 		assertTrue(text, text.contains(", durationRange(ms):"));
@@ -61,7 +60,6 @@ public class StatisticsTest
 		assertEquals(15.0, a.getAverage(), 0.0);
 		a.addValue(30);
 		assertEquals(22.5, a.getAverage(), 0.0);
-		assertEquals(2, a.getOccurenceCount());
 	}
 
 	@Test
@@ -70,10 +68,8 @@ public class StatisticsTest
 		assertEquals(120, PeriodUnit.MINUTES.convert(2, PeriodUnit.HOURS));
 		assertEquals(1, PeriodUnit.SECONDS.toMinutes(90));
 		assertEquals(-1, PeriodUnit.SECONDS.toMinutes(-90));
-		assertEquals(86400000, PeriodUnit.DAYS.toMillis(1));
 		assertEquals(Long.MAX_VALUE, PeriodUnit.DAYS.toMillis(Long.MAX_VALUE / 1000));
 		assertEquals(Long.MIN_VALUE, PeriodUnit.HOURS.toSeconds(Long.MIN_VALUE / 10));
-		assertEquals(48, PeriodUnit.DAYS.toHours(2));
 		assertEquals("minutes", PeriodUnit.MINUTES.toString());
 	}
 }

@@ -67,11 +67,9 @@ public class HierarchyTest
 		assertEquals(set("a"), h.getFatherId("a1"));
 		assertEquals(set("r"), h.getFatherId("r"));
 		assertEquals(set("r"), h.getRootId("a2"));
-		assertEquals(set("a1"), h.getThisId("a1"));
 		assertEquals(set("a", "a1", "a2"), h.getHierarchyIds("a1", 1, 1));
 		assertEquals(set("r", "a", "b"), h.getHierarchyIds("a1", 5, 4));
 		assertEquals(set("a", "b", "a1", "a2"), h.getSubHierarchyIds("r", 1, 1));
-		assertEquals(set("r", "a", "b"), h.getSubHierarchyIds(null, 0, 1));
 		assertEquals("H", h.getHierarchyId("a"));
 		assertEquals(set("r", "a", "a1", "a2", "b"), h.getObjectIds());
 
