@@ -1,0 +1,38 @@
+package com.dalrolia.common.core.collection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class TimestampMapTest {
+
+	@Test
+	public void subKeysAndRemovalOfAKeysEntries() {
+		TimestampMap map = new TimestampMap();
+		map.put("user", "a", "1");
+		map.put("user", "b", "2");
+		map.put("other", "3");
+		assertEquals("1", map.get("USER", "A"));
+		assertEquals("3", map.get("Other"));
+		assertNull(map.get("user"));
+
+		map.removeKeyEntries("User");
+		assertEquals(1, map.size());
+		assertEquals("3", map.get("other"));
+	}
+
+	@Test
+	public void entriesOlderThanKeepTimeArePrunedAtSizeLimit() throws Exception {
+		TimestampMap map = new TimestampMap(2, 3, 20);
+		map.put("a", "1");
+		map.put("b", "2");
+		Thread.sleep(50);
+		map.put("c", "3");
+		assertEquals(3, map.size()); // below the limit: nothing pruned
+		map.put("d", "4");
+		assertEquals(2, map.size());
+		assertNull(map.get("a"));
+		assertEquals("3", map.get("c"));
+	}
+}
