@@ -109,6 +109,8 @@ public class DataTable implements TableModel, Cloneable {
 					// cells stay null and no physical-column row is looked for.
 					String[] firstLine = (String[]) list.get(0);
 					initialize(firstLine.length);
+					for (int i = 0; i < nbColumn; i++)
+						visibleToPhysicalColumns[i] = i;
 					data = list;
 				}
 			}

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.Test;
 
 import com.dalrolia.common.core.exception.CommonCoreUncheckedException;
+import com.dalrolia.common.core.util.CsvUtil;
 
 public class DataTableTest {
 
@@ -47,6 +49,13 @@ public class DataTableTest {
 		assertEquals(1, copy.getColumnCount());
 		assertEquals("id", copy.getColumnName(0));
 		assertEquals(2, back.getColumnCount());
+	}
+
+	@Test
+	public void csvWithoutHeaderShowsEveryColumn() {
+		DataTable table = new DataTable(CsvUtil.stringArrayListToCsv(Arrays.asList(new String[][] { { "1", "2" } })), false);
+		assertEquals(2, table.getColumnCount());
+		assertArrayEquals(new String[][] { { "1", "2" } }, table.getData());
 	}
 
 	@Test
