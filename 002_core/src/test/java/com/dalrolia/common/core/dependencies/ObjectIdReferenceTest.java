@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,9 +17,7 @@ import com.dalrolia.common.core.util.xml.XmlUtil;
 public class ObjectIdReferenceTest {
 
 	private static Map<String, Object> noSchema() {
-		Map<String, Object> options = new HashMap<String, Object>();
-		options.put("UseSchema", Boolean.FALSE);
-		return options;
+		return new HashMap<String, Object>(Collections.singletonMap("UseSchema", Boolean.FALSE));
 	}
 
 	@Test

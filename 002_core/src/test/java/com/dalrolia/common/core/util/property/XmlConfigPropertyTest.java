@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.awt.Color;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -22,9 +23,7 @@ public class XmlConfigPropertyTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private static Map<String, Object> noSchema() {
-		Map<String, Object> options = new HashMap<String, Object>();
-		options.put("UseSchema", Boolean.FALSE);
-		return options;
+		return new HashMap<String, Object>(Collections.singletonMap("UseSchema", Boolean.FALSE));
 	}
 
 	@Test
