@@ -24,10 +24,10 @@ public class TimestampMapTest {
 
 	@Test
 	public void entriesOlderThanKeepTimeArePrunedAtSizeLimit() throws Exception {
-		TimestampMap map = new TimestampMap(2, 3, 20);
+		TimestampMap map = new TimestampMap(2, 3, 200);
 		map.put("a", "1");
 		map.put("b", "2");
-		Thread.sleep(50);
+		Thread.sleep(300);
 		map.put("c", "3");
 		assertEquals(3, map.size()); // below the limit: nothing pruned
 		map.put("d", "4");

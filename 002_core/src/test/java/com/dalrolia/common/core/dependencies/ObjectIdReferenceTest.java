@@ -27,6 +27,7 @@ public class ObjectIdReferenceTest {
 		ref.setName("Folder1.Folder2.Key1");
 		Calendar cal = Calendar.getInstance();
 		cal.set(2024, Calendar.MARCH, 5, 10, 20, 30);
+		cal.set(Calendar.MILLISECOND, 0);
 		ref.setLastModified(cal);
 		String xml = XmlUtil.objectsToXmlString(null, ref, null, noSchema());
 		assertTrue(xml, xml.contains("<Form id=\"42\">"));
