@@ -16,6 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.dalrolia.common.core.bytecode.ChildJvm;
 import com.dalrolia.common.core.test.fixture.SampleTest;
 
 /**
@@ -43,11 +44,9 @@ public class JUnitUtilTest {
 
 	@Test
 	public void commandReportsBadlyNamedClassesInItsExitStatus() throws Exception {
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process p = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), JUnitUtil.class.getName())
-				.directory(module).redirectErrorStream(true).start();
-		String out = new String(p.getInputStream().readAllBytes());
-		assertEquals(out, 2, p.waitFor());
+		int status = ChildJvm.run(module, JUnitUtil.class.getName());
+		String out = new String(Files.readAllBytes(new File(module, "child.out").toPath()));
+		assertEquals(out, 2, status);
 		assertTrue(out, out.contains("No tests found in: com.dalrolia.common.core.test.fixture.NoTestHere"));
 		assertTrue(out, out.contains("Found a TestCase with a malformed name: com.dalrolia.common.core.test.fixture.SampleCheck"));
 	}

@@ -342,7 +342,7 @@ public class ZipUtil {
    * @param zipFileName the zip file name to use in Zipper Exception.
    * @throws ZipperException
    */
-  private static final void addFile(ZipOutputStream zos, String rootPath, File currentFile, byte[] buffer, String zipFileName) throws ZipperException {
+  static final void addFile(ZipOutputStream zos, String rootPath, File currentFile, byte[] buffer, String zipFileName) throws ZipperException {
     
     FileInputStream fis = null;
     String currentFileName = null;

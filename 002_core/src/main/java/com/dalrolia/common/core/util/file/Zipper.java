@@ -5,7 +5,6 @@ import com.dalrolia.common.core.util.StringUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
@@ -139,25 +138,11 @@ public class Zipper {
 			byte[] buf = new byte[32768];
 			String root = new File(rootDir).getPath() + File.separator;
 			for (int i = 0; i < files.size(); i++) {
-				File f = files.get(i);
-				String name = f.getPath().substring(root.length()).replace(File.separatorChar, '/');
 				if (verbose) {
-					System.out.println("zip " + f.getPath() + " in " + zipFile);
+					System.out.println("zip " + files.get(i).getPath() + " in " + zipFile);
 				}
-				FileInputStream in = new FileInputStream(f);
-				try {
-					zos.putNextEntry(new ZipEntry(name));
-					int len;
-					while ((len = in.read(buf)) > 0) {
-						zos.write(buf, 0, len);
-					}
-					zos.closeEntry();
-				} finally {
-					in.close();
-				}
+				ZipUtil.addFile(zos, root, files.get(i), buf, zipFile);
 			}
-		} catch (IOException e) {
-			throw new ZipperException("Error while writing " + zipFile, e);
 		} finally {
 			close(zos, zipFile);
 		}

@@ -1,5 +1,7 @@
 package com.dalrolia.common.core.util.log;
 
+import com.dalrolia.common.core.util.StringUtil;
+
 /**
  * Lays a value out in a field as log4j does: the pattern is "[-]min[.max]". The value is padded
  * with spaces to min characters, on the left unless the pattern starts with '-'; a value longer
@@ -23,9 +25,7 @@ public class JustificationPatternAnalyser {
 	 * @throws IllegalArgumentException if min or max is not a number
 	 */
 	public String format(String pattern, String value) {
-		if (value == null) {
-			value = "";
-		}
+		value = StringUtil.noNull(value);
 		if (pattern == null) {
 			return value;
 		}
@@ -39,16 +39,6 @@ public class JustificationPatternAnalyser {
 		if (value.length() > max) {
 			return value.substring(value.length() - max);
 		}
-		StringBuffer buf = new StringBuffer(Math.max(min, value.length()));
-		if (leftJustify) {
-			buf.append(value);
-		}
-		for (int i = value.length(); i < min; i++) {
-			buf.append(' ');
-		}
-		if (!leftJustify) {
-			buf.append(value);
-		}
-		return buf.toString();
+		return leftJustify ? StringUtil.padRight(value, min, ' ') : StringUtil.pad(value, min, ' ');
 	}
 }
