@@ -179,7 +179,9 @@ public class CircularBufferManager {
 	}
 
 	public void setDefaultCharsetName(String defaultCharsetName) {
-		buffer.setCharsetName(defaultCharsetName);
+		if (charsetName == null) {
+			buffer.setCharsetName(defaultCharsetName);
+		}
 		this.defaultCharsetName = defaultCharsetName;
 	}
 

@@ -78,6 +78,18 @@ public class CircularBufferManagerTest {
 	}
 
 	@Test
+	public void charsetSetByNameIsKeptOverTheDefaultOne() throws Exception {
+		CircularBufferManager m = keep(new CircularBufferManager("mem", 100));
+		m.setCharsetName("ISO-8859-1");
+		m.setDefaultCharsetName("UTF-8");
+		m.writeMessage("café");
+		m.writeMessage("next");
+		m.start(null, 5, collector);
+		waitFor("both messages", () -> received.size() == 2);
+		assertEquals(Arrays.asList("café", "next"), received);
+	}
+
+	@Test
 	public void blockingWriteWaitsUntilReadFreesRoom() throws Exception {
 		CircularBufferManager m = keep(new CircularBufferManager("mem", 100));
 		for (String s : numbered(6)) {

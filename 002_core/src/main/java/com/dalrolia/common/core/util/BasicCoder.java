@@ -32,19 +32,18 @@ public class BasicCoder
 			return null;
 		if (in.compareTo("") == 0)
 			return "";
-		int n = in.length();
-		// Bytes are handled in pairs, so odd input is padded with a space and flagged. "abc"
-		// becomes 8 chars plus 'n', 9 in all.
+		// The bytes of the platform default charset, which decode also uses, are coded.
+		byte[] buf = in.getBytes();
+		int n = buf.length;
+		// Bytes are handled in pairs, so an odd byte count is padded with a space and flagged.
+		// "abc" becomes 8 chars plus 'n', 9 in all.
 		if ((n & 1) == 1)
 		{
-			in += " ";
-			n++;
+			buf = java.util.Arrays.copyOf(buf, n + 1);
+			buf[n++] = ' ';
 			modified = true;
 		}
 
-		// The loop bound is the char count n, so each char must map to exactly one byte in the
-		// platform default charset, which decode also uses.
-		byte[] buf = in.getBytes();
 		for (int i = 0; i < n; i += 2)
 		{
 			byte b0 = (byte) ((buf[i] & 0xf0) >> 4);

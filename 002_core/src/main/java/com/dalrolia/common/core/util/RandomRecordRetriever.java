@@ -183,9 +183,9 @@ public class RandomRecordRetriever
                     // read the first line.
                     record = readFirstLines(f);
                     
-                    // Now if we have a position > the length of the first record,
+                    // Now if we have a position >= the length of the first record,
                     // we will read the file from this position...
-                    if (pos > record.length())
+                    if (pos >= record.length())
                     {
                         fis = new FileInputStream(f);
                         isr = new InputStreamReader(fis);
@@ -214,7 +214,7 @@ public class RandomRecordRetriever
                     }
                     else
                     {
-                        // A position not past the first line's length selects the first line.
+                        // A position inside the first line selects the first line.
                         record = getRecordUsingExpression(record, expression);
                     }
                 }

@@ -39,6 +39,13 @@ public class CryptPasswdTest {
 	}
 
 	@Test
+	public void nonAsciiPasswordsComeBackUnchangedAndAsciiCodingStays() {
+		assertEquals("café", UserAccess.uncryptPwd(run("café", "SENTINEL")[0], UserAccess.SENTINEL_PWD));
+		assertEquals("pässwörd", UserAccess.uncryptPwd(run("pässwörd", "SENTINELV2")[0], UserAccess.SENTINEL2_PWD));
+		assertEquals("BBFgxzFBn", BasicCoder.encode("abc"));
+	}
+
+	@Test
 	public void helpAndUnknownModePrintUsage() {
 		for (String[] args : new String[][] { {}, { "-help" }, { "secret", "plain" } }) {
 			String[] res = run(args);

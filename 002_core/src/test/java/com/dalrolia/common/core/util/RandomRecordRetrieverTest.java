@@ -8,7 +8,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +56,16 @@ public class RandomRecordRetrieverTest
 			String name = RandomRecordRetriever.getRandomRecord(path, "id=($:1);name=($record)");
 			assertTrue(name, Arrays.asList("alpha", "beta", "gamma", "delta").contains(name));
 		}
+	}
+
+	@Test(timeout = 10000)
+	public void everyLineCanBeDrawn() throws Exception
+	{
+		String path = write("toto.txt", "alpha\nbeta\ngamma\ndelta\n").getPath();
+		Set<String> drawn = new HashSet<String>();
+		while (drawn.size() < 4)
+			drawn.add(RandomRecordRetriever.getRandomRecord(path));
+		assertEquals(new HashSet<String>(Arrays.asList("alpha", "beta", "gamma", "delta")), drawn);
 	}
 
 	@Test
