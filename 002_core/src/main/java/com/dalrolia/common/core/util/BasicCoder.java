@@ -1,5 +1,7 @@
 package com.dalrolia.common.core.util;
 
+import java.util.Arrays;
+
 /**
  * This class represents an encoding utility that converts a String to an http
  * friendly String and converts back an http String to a String.
@@ -39,7 +41,7 @@ public class BasicCoder
 		// "abc" becomes 8 chars plus 'n', 9 in all.
 		if ((n & 1) == 1)
 		{
-			buf = java.util.Arrays.copyOf(buf, n + 1);
+			buf = Arrays.copyOf(buf, n + 1);
 			buf[n++] = ' ';
 			modified = true;
 		}
