@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.PrintStream;
+import com.dalrolia.common.core.util.ConsoleCapture;
+
 import java.net.InetAddress;
 import java.net.ServerSocket;
 
@@ -48,19 +46,9 @@ public class InetUtilTest {
 	}
 
 	@Test
-	public void mainWithEmptyInputListsTheInterfaces() {
-		InputStream in = System.in;
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setIn(new ByteArrayInputStream("\n".getBytes()));
-		System.setOut(new PrintStream(buf, true));
-		try {
-			InetUtil.main(new String[0]);
-		} finally {
-			System.setIn(in);
-			System.setOut(out);
-		}
-		assertTrue(buf.toString(), buf.toString().contains("Network Interface #1"));
-		assertTrue(buf.toString(), buf.toString().contains("isLoopbackAddress = 'true'"));
+	public void mainWithEmptyInputListsTheInterfaces() throws Exception {
+		String out = ConsoleCapture.run("\n", () -> InetUtil.main(new String[0]))[0];
+		assertTrue(out, out.contains("Network Interface #1"));
+		assertTrue(out, out.contains("isLoopbackAddress = 'true'"));
 	}
 }

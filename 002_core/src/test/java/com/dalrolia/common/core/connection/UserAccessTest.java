@@ -6,8 +6,8 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.dalrolia.common.core.util.ConsoleCapture;
+
 
 import org.junit.Test;
 
@@ -67,15 +67,8 @@ public class UserAccessTest {
 	}
 
 	@Test
-	public void mainPrintsTheCryptedDefaultPassword() {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true));
-		try {
-			UserAccess.main(new String[0]);
-		} finally {
-			System.setOut(out);
-		}
-		assertEquals("Sentinel", UserAccess.uncryptPwd(buf.toString().trim(), UserAccess.SENTINEL_ENCRYPT));
+	public void mainPrintsTheCryptedDefaultPassword() throws Exception {
+		String out = ConsoleCapture.run(null, () -> UserAccess.main(new String[0]))[0];
+		assertEquals("Sentinel", UserAccess.uncryptPwd(out.trim(), UserAccess.SENTINEL_ENCRYPT));
 	}
 }

@@ -3,11 +3,11 @@ package com.dalrolia.common.core.debug;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dalrolia.common.core.util.ConsoleCapture;
+
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
@@ -60,21 +60,11 @@ public class RemoteDebugTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
-		PrintStream out = System.out, err = System.err;
-		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream capture = new PrintStream(bytes, true);
-		System.setOut(capture);
-		System.setErr(capture);
-		try {
-			RemoteDebug.main(new String[] { "-h" });
-			assertTrue(bytes.toString().contains("RemoteDebug [transport dt_socket] [hostname hostName] [port port]"));
-			bytes.reset();
-			RemoteDebug.main(new String[] { "hostname", "127.0.0.1", "port", "" + port });
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		assertTrue(bytes.toString(), bytes.toString().contains("Cannot attach process to remote"));
-		assertTrue(bytes.toString(), bytes.toString().contains("fail to attach process"));
+		String[] res = ConsoleCapture.run(null, () -> RemoteDebug.main(new String[] { "-h" }));
+		assertTrue((res[0] + res[1]).contains("RemoteDebug [transport dt_socket] [hostname hostName] [port port]"));
+		res = ConsoleCapture.run(null, () -> RemoteDebug.main(new String[] { "hostname", "127.0.0.1", "port", "" + port }));
+		String text = res[0] + res[1];
+		assertTrue(text, text.contains("Cannot attach process to remote"));
+		assertTrue(text, text.contains("fail to attach process"));
 	}
 }

@@ -5,32 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalrolia.common.core.connection.UserAccess;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 public class CryptPasswdTest {
 
 	/** Runs the tool; gives its stdout and stderr. */
-	private static String[] run(String... args) {
-		PrintStream out = System.out;
-		PrintStream err = System.err;
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		ByteArrayOutputStream e = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(o, true));
-		System.setErr(new PrintStream(e, true));
-		try {
-			CryptPasswd.main(args);
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		return new String[] { o.toString().trim(), e.toString() };
+	private static String[] run(String... args) throws Exception {
+		String[] res = ConsoleCapture.run(null, () -> CryptPasswd.main(args));
+		return new String[] { res[0].trim(), res[1] };
 	}
 
 	@Test
-	public void printsThePasswordCryptedInTheGivenOrDefaultMode() {
+	public void printsThePasswordCryptedInTheGivenOrDefaultMode() throws Exception {
 		String[] res = run("secret");
 		assertEquals("secret", UserAccess.uncryptPwd(res[0], UserAccess.SENTINEL_ENCRYPT));
 		res = run(" secret ", "SENTINELV2");
@@ -39,14 +25,14 @@ public class CryptPasswdTest {
 	}
 
 	@Test
-	public void nonAsciiPasswordsComeBackUnchangedAndAsciiCodingStays() {
+	public void nonAsciiPasswordsComeBackUnchangedAndAsciiCodingStays() throws Exception {
 		assertEquals("café", UserAccess.uncryptPwd(run("café", "SENTINEL")[0], UserAccess.SENTINEL_PWD));
 		assertEquals("pässwörd", UserAccess.uncryptPwd(run("pässwörd", "SENTINELV2")[0], UserAccess.SENTINEL2_PWD));
 		assertEquals("BBFgxzFBn", BasicCoder.encode("abc"));
 	}
 
 	@Test
-	public void helpAndUnknownModePrintUsage() {
+	public void helpAndUnknownModePrintUsage() throws Exception {
 		for (String[] args : new String[][] { {}, { "-help" }, { "secret", "plain" } }) {
 			String[] res = run(args);
 			assertEquals("", res[0]);

@@ -3,8 +3,6 @@ package com.dalrolia.common.core.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -33,18 +31,9 @@ public class NaturalOrderComparatorTest
 	}
 
 	@Test
-	public void mainPrintsEverySortedList()
+	public void mainPrintsEverySortedList() throws Exception
 	{
-		PrintStream saved = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true));
-		try
-		{
-			NaturalOrderComparator.main(new String[0]);
-		} finally {
-			System.setOut(saved);
-		}
-		String text = out.toString();
+		String text = ConsoleCapture.run(null, () -> NaturalOrderComparator.main(new String[0]))[0];
 		assertTrue(text.contains("pic02a, pic3, pic4, pic 4 else, pic 5"));
 		assertEquals(12, text.split("Sorted set all - case sensitivity: ").length);
 	}

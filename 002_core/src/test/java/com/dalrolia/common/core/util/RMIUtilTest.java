@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.dalrolia.common.core.connection.rmi.RMIServerSocketImpl;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.rmi.Remote;
@@ -20,20 +18,9 @@ import org.junit.Test;
  */
 public class RMIUtilTest {
 
-	private static String run(String... args) {
-		PrintStream out = System.out;
-		PrintStream err = System.err;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		PrintStream both = new PrintStream(buf, true);
-		System.setOut(both);
-		System.setErr(both);
-		try {
-			RMIUtil.main(args);
-		} finally {
-			System.setOut(out);
-			System.setErr(err);
-		}
-		return buf.toString();
+	private static String run(String... args) throws Exception {
+		String[] res = ConsoleCapture.run(null, () -> RMIUtil.main(args));
+		return res[0] + res[1];
 	}
 
 	@Test
