@@ -200,20 +200,20 @@ public class CircularObjectBuffer {
 	}
 
 	/**
-	 * Example with size 1000: r=300 and w=700 give 400 bytes to read; r=700 and w=300 give 1000 -
-	 * 400 = 600.
+	 * Example with size 1000: r=300 and w=700 give 400 bytes to read; r=700, w=300 and
+	 * maxWritePosition=900 give (900 - 700) + 300 = 500.
 	 */
 	private long availableForReading() throws CircularBufferException {
 		if (writePosition == readPosition) {
 			if (nbMsgToRead != 0) {
-				return getSize();
+				return maxWritePosition;
 			} else {
 				return 0;
 			}
 		} else if (readPosition < writePosition) {
 			return writePosition - readPosition;
 		} else {
-			return getSize() - (readPosition - writePosition);
+			return (maxWritePosition - readPosition) + writePosition;
 		}
 	}
 
@@ -655,8 +655,11 @@ public class CircularObjectBuffer {
 				try {
 					Thread.sleep(100);
 				} catch (InterruptedException e) {
-					// An interrupt returns without writing and without an exception.
-					return;
+					// An interrupt stops the wait without writing and raises an exception.
+					Thread.currentThread().interrupt();
+					throw new CircularBufferException(
+							"Interrupted while waiting for space, message not written : state is "
+									+ toDebugString(), e);
 				}
 			}
 		}
