@@ -121,10 +121,12 @@ public class CircularObjectBufferFile implements CircularBuffer {
 			}
 		} catch (Exception e) {
 			if (file!=null) file.close();
+			file = null;
 			throw e;
 		}
 		
 		file.close();
+		file = null;
 		return headerInfo;
 	}
 
@@ -157,16 +159,21 @@ public class CircularObjectBufferFile implements CircularBuffer {
 				String msg = "Bad file format : '" + filename + "'";  
 				log.error(msg, e);
 				throw new Exception(msg, e);
+			} catch (NumberFormatException e) {
+				file.close();
+				file = null;
+				throw e;
 			}
 			
-			// Resize errors are ignored, so an existing file keeps its size when a shrink is
-			// refused because messages are pending.
+			// Resize errors are ignored while the file stays open, so an existing file keeps its
+			// size when a shrink is refused because messages are pending.
 			if (size > 0){
 				try {
 					//Update file if necessary
 					resize(size, nbmsgtosend);
 				} catch (Exception e) {
 					//Can't resize buffer, shrink is not possible if there are messages in the buffer !
+					if (file == null) throw e;
 				}
 			}
 		}else{
