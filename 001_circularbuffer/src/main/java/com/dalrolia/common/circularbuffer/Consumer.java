@@ -30,7 +30,7 @@ public class Consumer implements Runnable, MessageSender, BufferWritable {
 	/** Current send method, default is this consumer */
     private MessageSender sender 	= null;
     /** Stop consummer */
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private boolean needRead = false;
     
     /** Current sender state */
