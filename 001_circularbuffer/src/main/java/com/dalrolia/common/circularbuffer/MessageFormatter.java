@@ -47,7 +47,7 @@ public class MessageFormatter {
 			if (name !=null && name.length() !=0 && value != null) {
 				// Values longer than the limit are truncated before being stored.
 				if (value.length() > maxValueLenght)
-					value  = value.substring(0, maxValueLenght-1);
+					value  = value.substring(0, maxValueLenght);
 				messageMap.put(name, value);
 			}
 
@@ -61,7 +61,7 @@ public class MessageFormatter {
 				String value = (String) optionMap.get(name);
 				if (name !=null && name.length() !=0 && value != null) {
 					if (value.length() > maxValueLenght) 
-						value  = value.substring(0,maxValueLenght-1);
+						value  = value.substring(0,maxValueLenght);
 					messageMap.put("OPT_"+name, value);
 				}
 			}
@@ -85,8 +85,8 @@ public class MessageFormatter {
 		StringBuffer buff = new StringBuffer("");
 
 		// Creation des attributs du message
-		buff.append("#TRK_OBJECTNAME#"+objectName);
-		buff.append("#TRK_OBJECTVERSION#"+version);
+		buff.append("#TRK_OBJECTNAME#"+("".equals(objectName) ? "<<>>" : objectName));
+		buff.append("#TRK_OBJECTVERSION#"+("".equals(version) ? "<<>>" : version));
 		buff.append("#EVENTID#"+eventId);
 
 		Set<Map.Entry<String, String>> set = valueMap.entrySet();
