@@ -174,14 +174,14 @@ public class ApplicationBoot {
             return true;
         }
 
-        // An IOException is only traced. errors then keeps its earlier value, null on the first
-        // call, and the method goes on to return true.
+        // An IOException is traced and the method returns false.
         try {
             // Add specific jar files to the system CLASSPATH, through the system class
             // loader
             errors = DynamicClassPath.addToClassPath(classPathSet);
         } catch (IOException e) {
             getTrace().printError("Error occured while initilizing classpath", e);
+            return false;
         }
         getTrace().printMessage("Java class path : " + System.getProperty("java.class.path"));
 
@@ -396,7 +396,8 @@ public class ApplicationBoot {
                 }
             } else {
                 // match the exact value (with -)
-                if (oneName.startsWith(jarName) && oneName.charAt(jarName.length()) == '-') {
+                if (oneName.startsWith(jarName) && oneName.length() > jarName.length()
+                        && oneName.charAt(jarName.length()) == '-') {
                     select = true;
                 }
             }
