@@ -74,7 +74,7 @@ public class BootTrace {
 
         // Without -l nothing is written to file. The log option can also be turned off below after
         // a failure.
-        if (!isLogOption()) {
+        if (!isLogOption() || (getStartTmp() == null)) {
             return;
         }
 
@@ -116,7 +116,7 @@ public class BootTrace {
      */
     public void moveStartLog() {
         // Does nothing unless -l was given and start.tmp exists. Any older start.log is replaced.
-        if (!isLogOption()) {
+        if (!isLogOption() || (getStartTmp() == null)) {
             return;
         }
 
