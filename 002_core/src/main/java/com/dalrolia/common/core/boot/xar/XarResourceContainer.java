@@ -30,7 +30,8 @@ public final class XarResourceContainer {
 	private static final int BUFFER_SIZE = 2048;
 
 	/**
-	 * Stays null until the first lookup. It is then filled once and never reloaded.
+	 * Stays null until the first lookup, title or manifest call. It is then filled once and never
+	 * reloaded.
 	 */
 	private Hashtable<String,byte[]> resources = null;
 	private File file;
@@ -58,7 +59,8 @@ public final class XarResourceContainer {
 	 * @return Title
 	 */
 	public String getTitle() {
-		return title;
+		loadContent();
+		return title != null ? title : file.getName();
 	}
 	/**
 	 * Return the resource container manifest. The manifest is defined
@@ -66,6 +68,7 @@ public final class XarResourceContainer {
 	 * @return Manifest or null 
 	 */
 	public Manifest getManifest() {
+		loadContent();
 		return manifest;
 	}
 	/*
