@@ -70,8 +70,8 @@ public class XarResourcePath {
 		for( int i=0; i< files.length; i++ ) {
 			str.append( files[i].toString() );
 			if( i+1<files.length ) {
-				// The separator is always ';', whatever the platform.
-				str.append( ';' );
+				// The separator is the platform path separator.
+				str.append( File.pathSeparatorChar );
 			}
 		}
 		return str.toString();
