@@ -357,9 +357,9 @@ public class ApplicationLauncher {
 
 	private void getManifestInfo(final Package p) {
         try {
-            version = p.getSpecificationVersion();
-            title = p.getImplementationTitle();
-            vendor = p.getImplementationVendor();
+            version = (p == null) ? null : p.getSpecificationVersion();
+            title = (p == null) ? null : p.getImplementationTitle();
+            vendor = (p == null) ? null : p.getImplementationVendor();
 
             // The module is the first word of the specification version: "3.1 SP2" gives "3.1",
             // and "3.1" stays "3.1".
@@ -523,10 +523,10 @@ public class ApplicationLauncher {
 			zipRootDir = zipLogDir;
 		}
 		//create "${log.dir}/zip" directory
-		if (!createDirectory(getInstallDir() + dirSep + zipRootDir)) {
+		if (!createDirectory(userDir + dirSep + zipRootDir)) {
 			return false;
 		}
-		if (!createDirectory(getInstallDir() + dirSep + zipRootDir + dirSep + "zip")) {
+		if (!createDirectory(userDir + dirSep + zipRootDir + dirSep + "zip")) {
 			return false;
 		}
 		zipRootDir = userDir + dirSep + zipRootDir;
@@ -915,10 +915,10 @@ public class ApplicationLauncher {
 		
 		// "*" becomes null before FileFinder is called, matching the doc above, which gives "*"
 		// and null the same meaning. Found files skip the existence check that addFile makes.
-		if (filePrefix.equals("*")) {
+		if ("*".equals(filePrefix)) {
 			filePrefix = null;
 		}
-		if (fileSuffix.equals("*")) {
+		if ("*".equals(fileSuffix)) {
 			fileSuffix = null;
 		}
 		
@@ -1048,11 +1048,12 @@ public class ApplicationLauncher {
 	private boolean initClassPath() {
 		if (classPathSet == null) return true;
 		
-		// An IOException is only logged; the returned error list then decides the result.
+		// An IOException is logged and the method returns false.
 		try {
 			errors = DynamicClassPath.addToClassPath(classPathSet);
 		} catch (IOException e) {
 			printError("Error occured while initilizing classpath", e);
+			return false;
 		}
 		
 		printData("Java class path : " + System.getProperty("java.class.path"));
@@ -1094,6 +1095,7 @@ public class ApplicationLauncher {
 			loadProperties();
 			// From the argument array's class, so only main(String[]) matches. getDeclaredMethod
 			// finds it only when the class itself declares it, not when it is inherited.
+			if (mainArgs == null) mainArgs = new String[0];
 			Class[] parameters = { mainArgs.getClass() };
 
 	    	Class cl = Class.forName(mainClass);
