@@ -331,11 +331,13 @@ public class CachedMethodInvocator implements Invocator {
 
 	public void refreshCache() {
 		// Entries of finished threads stay in resultCache until this runs or reset is called.
-		Iterator<Thread> iter = resultCache.keySet().iterator();
-		while (iter.hasNext()) {
-			Thread th = (Thread) iter.next();
-			if (!th.isAlive())
-				iter.remove();
+		synchronized (resultCache) {
+			Iterator<Thread> iter = resultCache.keySet().iterator();
+			while (iter.hasNext()) {
+				Thread th = (Thread) iter.next();
+				if (!th.isAlive())
+					iter.remove();
+			}
 		}
 	}
 
