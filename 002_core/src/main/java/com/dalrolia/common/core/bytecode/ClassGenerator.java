@@ -130,7 +130,7 @@ public class ClassGenerator {
             return getPublicClassName(buffer);
         }
 
-        StringTokenizer t = new StringTokenizer(buffer, " \t\r\n");
+        StringTokenizer t = new StringTokenizer(buffer, " \t\r\n{<");
         if (!t.hasMoreTokens()) {
             return null;
         }
@@ -228,10 +228,13 @@ public class ClassGenerator {
             // class under its package directories, which is classPath.
             String args[] = new String[] { "-classpath", currentClassPath, "-d", path, javaFileName };
 
-            int status = com.sun.tools.javac.Main.compile(args);
-
-            System.setOut(sysOut);
-            System.setErr(sysErr);
+            int status;
+            try {
+                status = com.sun.tools.javac.Main.compile(args);
+            } finally {
+                System.setOut(sysOut);
+                System.setErr(sysErr);
+            }
 
             String msg = "stdout:\n" + baOut.toString() + "\n";
 
