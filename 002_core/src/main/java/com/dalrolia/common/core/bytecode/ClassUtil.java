@@ -155,6 +155,9 @@ public class ClassUtil {
 
         File dir = new File(currentDirectory);
         File dirContent[] = dir.listFiles();
+        if (dirContent == null) {
+            return;
+        }
         ArrayList<String> directoryList = new ArrayList<String>();
 
         for (int i = 0; i < dirContent.length; i++) {
