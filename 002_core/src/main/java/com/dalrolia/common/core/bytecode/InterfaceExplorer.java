@@ -120,7 +120,15 @@ public class InterfaceExplorer {
 				ZipFile zipFile = obtainZipFile(f);
 				if (zipFile == null)
 					continue;
-				loadInterfaces(zipFile);				
+				try {
+					loadInterfaces(zipFile);
+				} finally {
+					try {
+						zipFile.close();
+					} catch (IOException e) {
+						log.error("Cannot close zip file '"+zipFile.getName()+"'");
+					}
+				}
 			}			
 		}
 	}
@@ -156,7 +164,7 @@ public class InterfaceExplorer {
 		Class c=null;
 		try {
 			c = (getClass().getClassLoader()).loadClass(className);
-		} catch (ClassNotFoundException e)
+		} catch (ClassNotFoundException | LinkageError e)
 		{
 			if (log.isDebugEnabled())
 				log.debug("Cannot load class : "+fullFileName+" using class loader : "+getClass().getClassLoader().getClass().getName(),e);
@@ -248,10 +256,15 @@ public class InterfaceExplorer {
 		try
 		{
 			// Class.forName initializes the class, so static initializers of scanned classes run.
-			// Only Exception is caught; Errors such as NoClassDefFoundError propagate.
+			// Exceptions and linkage errors such as NoClassDefFoundError are logged and give null.
 			return Class.forName(className);
 		}
 		catch (Exception e)
+		{
+			log.error("Fail to get class '"+className+"'",e);
+			return null;
+		}
+		catch (LinkageError e)
 		{
 			log.error("Fail to get class '"+className+"'",e);
 			return null;
