@@ -1,5 +1,6 @@
 package com.dalrolia.common.core.collection;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -64,9 +65,9 @@ public class TimestampMap extends HashMap {
 	private void doCleanLimitedSize(long expiredTime) {
 
 		int newSize = this.size();
-		// This is the lowest id to keep. With 700 entries, bestSize 500 and last id 1000, ids
-		// below 800 are dropped, along with expired entries, until the size is back to 500.
-		long minTimeId = getLastTimeId() - (newSize - bestSize);
+		// This is the lowest id to keep. With 700 entries and bestSize 500, the 200 lowest ids
+		// are dropped, along with expired entries, until the size is back to 500.
+		long minTimeId = minIdToKeep(newSize - bestSize);
 		Iterator iter = this.keySet().iterator();
 		while (iter.hasNext() && newSize > bestSize) {
 			TimestampKey tk = (TimestampKey) iter.next();
@@ -81,6 +82,19 @@ public class TimestampMap extends HashMap {
 				continue;
 			}
 		}
+	}
+
+	private long minIdToKeep(int dropCount) {
+		long[] ids = new long[this.size()];
+		int i = 0;
+		for (Iterator iter = this.keySet().iterator(); iter.hasNext();)
+			ids[i++] = ((TimestampKey) iter.next()).getId();
+		if (dropCount <= 0)
+			return Long.MIN_VALUE;
+		if (dropCount >= ids.length)
+			return Long.MAX_VALUE;
+		Arrays.sort(ids);
+		return ids[dropCount];
 	}
 
 	/**
@@ -147,12 +161,12 @@ public class TimestampMap extends HashMap {
 			if (!(aKey instanceof TimestampKey))
 				return false;
 			TimestampKey tk = (TimestampKey) aKey;
-			if (tk.hashCode() != aKey.hashCode())
+			if (tk.hashCode() != this.hashCode())
 				return false;
 			// Equality ignores timestamp and id, so a newly built key finds an entry stored
 			// earlier.
 			if (subKeyValue == null)
-				return keyValue.equals(tk.keyValue);
+				return keyValue.equals(tk.keyValue) && tk.subKeyValue == null;
 			else
 				return keyValue.equals(tk.keyValue) && subKeyValue.equals(tk.subKeyValue);
 		}
