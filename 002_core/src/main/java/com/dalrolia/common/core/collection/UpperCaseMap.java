@@ -87,7 +87,7 @@ public class UpperCaseMap<V> extends LinkedHashMap<String, V> {
 	 */
 	public Map<String, V> mapFilter(UpperCaseMap<V> ucMap, Map<String, V> t) {
 		Map<String, V> convertedMap = new LinkedHashMap<String, V>();
-		if (t == null)
+		if (t == null || ucMap == null)
 			return convertedMap;
 		Iterator<String> iter = t.keySet().iterator();
 		while (iter.hasNext()) {
