@@ -116,9 +116,16 @@ public class CommandRunner {
                 }
             }
         } catch (IOException ioe) {
+            if (getProcess() != null) {
+                getProcess().destroy();
+            }
             throw new CommandRunnerException("Error exec: " + toString(), ioe);
         } catch (InterruptedException ex) {
-            //Nothing to do
+            // stop the process and keep the interrupt status
+            if (getProcess() != null) {
+                getProcess().destroy();
+            }
+            Thread.currentThread().interrupt();
         } finally {
             setStatus(STATUS_DONE);
             if (fos != null) {
