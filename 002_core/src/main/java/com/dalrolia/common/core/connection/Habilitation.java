@@ -10,6 +10,7 @@ import com.dalrolia.common.core.util.StringUtil;
 import com.dalrolia.common.core.xml.XmlDataBinderException;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -79,7 +80,7 @@ public class Habilitation implements XmlTagElementReadable, XmlTagElementsWritab
     }
 
     public void set(String rightScope, String scopeValue) {
-        if (SCOPE_LIST.indexOf(rightScope) < 0) {
+        if (!Arrays.asList(SCOPE_PRIVATE, SCOPE_PUBLIC, SCOPE_GROUP, SCOPE_PROFILE).contains(rightScope)) {
             throw new IllegalArgumentException("Invalid parameter scope '" + rightScope + "' scope should be in : " + SCOPE_LIST);
         }
         
