@@ -136,10 +136,11 @@ public class InetUtil {
 	 * @return true if inetAddress is a local host address
 	 */
 	public static boolean isLocalINetAddress(InetAddress inetAddress) {
+		InetAddress localAddr = getLocalInetAddress();
 		try {
 			if (inetAddress.isLoopbackAddress()
-					|| inetAddress.getHostAddress().equals(
-							getLocalInetAddress().getHostAddress())
+					|| (localAddr != null && inetAddress.getHostAddress().equals(
+							localAddr.getHostAddress()))
 					|| inetAddress.getHostName().equalsIgnoreCase("0.0.0.0")
 					|| inetAddress.getHostName().equalsIgnoreCase("::")
 					|| inetAddress.getHostName().equalsIgnoreCase(
@@ -200,7 +201,7 @@ public class InetUtil {
 	 * @return the localhost name (short format without dns domain).
 	 */
 	public static String getShortLocalHostName() {
-		String localhost = null;
+		String localhost = "localhost";
 		try {
 			localhost = InetAddress.getLocalHost().getHostName();
 		} catch (UnknownHostException e) {
@@ -240,7 +241,12 @@ public class InetUtil {
 				return null;
 			}
 			try {
-				b[i] = (byte) Integer.parseInt(str);
+				int part = Integer.parseInt(str);
+				if ((part < 0) || (part > 255)) {
+					// out of range part: not an IPv4 address
+					return null;
+				}
+				b[i] = (byte) part;
 				i++;
 			} catch (NumberFormatException e) {
 				// invalid format address
