@@ -11,6 +11,7 @@ import com.dalrolia.common.core.util.StringUtil;
 import com.dalrolia.common.core.xml.XmlDataBinderException;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -388,12 +389,15 @@ public class UserAccess implements XmlTagElementReadable, XmlTagElementsWritable
 		// throws, and an exception from the second propagates.
 		Crypter c = (Crypter) crypters.get(authentication[0]);
 		if (c == null) {
-			throw new IllegalStateException("Authentication member variable is invalid : "+ authentication);
+			throw new IllegalStateException("Authentication member variable is invalid : "+ Arrays.toString(authentication));
 		}
 		try {
 			return c.uncryptPwd(cryptedPassword);
 		} catch (Exception e) {
-			c = (Crypter) crypters.get(authentication[1]);
+			c = authentication.length > 1 ? (Crypter) crypters.get(authentication[1]) : null;
+			if (c == null) {
+				throw (RuntimeException) e;
+			}
 			return c.uncryptPwd(cryptedPassword);
 		}	
 	}
