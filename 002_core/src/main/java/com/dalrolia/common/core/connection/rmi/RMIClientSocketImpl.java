@@ -111,9 +111,9 @@ public class RMIClientSocketImpl implements RMIClientSocketFactory, Serializable
 		String strDebug = System.getProperty(DEBUG_PROPERTY);
 		if ((strDebug!= null) && (strDebug.length()>0)){
 			char first = strDebug.charAt(0);
-			// Only the first character counts: "true", "yes" and "1" enable debugging, while
-			// "false" and "0" do not.
-			if ("1OoYyTt".indexOf(first) >= 0) {
+			// The first character decides, except that "off" disables: "true", "yes", "on" and "1"
+			// enable debugging, while "false", "off" and "0" do not.
+			if ("1OoYyTt".indexOf(first) >= 0 && !strDebug.regionMatches(true, 0, "off", 0, 3)) {
 				setDebug(true);
 			}
 			else {
@@ -150,10 +150,13 @@ public class RMIClientSocketImpl implements RMIClientSocketFactory, Serializable
 		// if second fail
 		if (rmiSocket == null ){
 			//--- we could use this server address
-			rmiSocket = try_createSocket(host, port);
+			if (isDebug()){
+				System.out.println("try: host = "+host+" port = "+port+" rmiServerHost = "+this.rmiServerHostAddress +" rmiNatSystemHost = "+getNatSystemHost());
+			}
+			rmiSocket = defaultFactory.createSocket(host, port);
 		}
 
-		// This is null when all three attempts fail, because connection errors are not rethrown.
+		// When all three attempts fail, the connection error of the last attempt is thrown.
 		return rmiSocket;
 	}
 

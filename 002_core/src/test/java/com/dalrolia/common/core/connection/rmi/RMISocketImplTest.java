@@ -1,8 +1,8 @@
 package com.dalrolia.common.core.connection.rmi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -45,11 +45,11 @@ public class RMISocketImplTest {
 		}
 	}
 
-	@Test
-	public void noSocketWhenNoHostAnswers() throws Exception {
+	@Test(expected = IOException.class)
+	public void connectErrorWhenNoHostAnswers() throws Exception {
 		ServerSocket free = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
 		int port = free.getLocalPort();
 		free.close();
-		assertNull(new RMIClientSocketImpl("127.0.0.1").createSocket("127.0.0.1", port));
+		new RMIClientSocketImpl("127.0.0.1").createSocket("127.0.0.1", port);
 	}
 }
