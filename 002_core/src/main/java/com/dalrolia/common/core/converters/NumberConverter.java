@@ -117,14 +117,17 @@ public class NumberConverter implements Converter, StringRepresentable
     try
     {
       // Commas are read as decimal points, so "1,5" and "1.5" both give 1.5; "1.234,5" becomes
-      // "1.234.5" and does not parse.
+      // "1.234.5", does not parse here, and is left to the retry below, which takes the last
+      // separator as the decimal point and drops the other one.
       return Double.parseDouble( strVal.replace( ',', '.' ) );
     }
     catch ( NumberFormatException ex )
     {
       try
       {
-        return Double.parseDouble( strVal.replace( '.', ',' ) );
+        return Double.parseDouble( strVal.lastIndexOf( ',' ) > strVal.lastIndexOf( '.' )
+            ? strVal.replace( ".", "" ).replace( ',', '.' )
+            : strVal.replace( ",", "" ) );
       }
       catch ( NumberFormatException ex2 )
       {
