@@ -86,13 +86,13 @@ public final class XmlDateTimeConverter implements Converter, StringRepresentabl
       Calendar inputCal = (Calendar) value;
 
       String res = "" + inputCal.get( Calendar.YEAR );
-      // Calendar months start at 0, so 1 is added; fields are not zero-padded, so month value 2 is
-      // written as 3.
-      res = res + "-" + ( inputCal.get( Calendar.MONTH ) + 1 );
-      res = res + "-" + inputCal.get( Calendar.DAY_OF_MONTH );
-      res = res + "T" + inputCal.get( Calendar.HOUR_OF_DAY );
-      res = res + ":" + inputCal.get( Calendar.MINUTE );
-      res = res + ":" + inputCal.get( Calendar.SECOND );
+      // Calendar months start at 0, so 1 is added; fields are zero-padded, so month value 2 is
+      // written as 03.
+      res = res + "-" + twoDigits( inputCal.get( Calendar.MONTH ) + 1 );
+      res = res + "-" + twoDigits( inputCal.get( Calendar.DAY_OF_MONTH ) );
+      res = res + "T" + twoDigits( inputCal.get( Calendar.HOUR_OF_DAY ) );
+      res = res + ":" + twoDigits( inputCal.get( Calendar.MINUTE ) );
+      res = res + ":" + twoDigits( inputCal.get( Calendar.SECOND ) );
 
       long msZoneOffset = inputCal.get( Calendar.ZONE_OFFSET );
       long msDSTOffset = inputCal.get( Calendar.DST_OFFSET );
@@ -122,6 +122,11 @@ public final class XmlDateTimeConverter implements Converter, StringRepresentabl
     }
     // Any type other than Calendar or XmlDateTime is written as null.
     return null;
+  }
+
+  private static String twoDigits( int v )
+  {
+    return ( v < 10 ? "0" : "" ) + v;
   }
 
 }
