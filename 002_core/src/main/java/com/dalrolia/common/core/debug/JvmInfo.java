@@ -89,7 +89,18 @@ public class JvmInfo
 
    public void disconnect()
    {
-      // Only drops the reference; the JDI connection itself is not disposed here.
+      // Disposes the JDI connection and drops the reference.
+      if(debuggeeVM != null)
+      {
+         try
+         {
+            debuggeeVM.dispose();
+         }
+         catch(VMDisconnectedException vmde)
+         {
+            // The target is already gone; nothing left to release.
+         }
+      }
       debuggeeVM = null;
    }
 
