@@ -61,7 +61,7 @@ public class ObjectIdReference implements XmlTagElementReadable,
      */
     public String getXmlLastModified()
     {
-        return lastModified.toXmlString();
+        return lastModified == null ? null : lastModified.toXmlString();
     }
 
     public void setLastModified(XmlDateTime lastModified)
