@@ -91,6 +91,7 @@ public class ExceptionParameterUtil {
 		msg+=printParam(PARAM_KEY_PARENT_TAG_NAME,params);
 		msg+=printParam(PARAM_KEY_METHOD_NAME,params);
 		msg+=printParam(PARAM_KEY_SUB_OBJECT,params);
+		msg+=printParam(PARAM_KEY_SUB_TYPE,params);
 		msg+=printParam(PARAM_EXCEPTION_SOURCE_MESSAGE,params);
 		msg+=printParam(PARAM_EXCEPTION_SOURCE_TYPE,params);
 		
