@@ -4,6 +4,7 @@ import com.dalrolia.common.core.collection.MapUtil;
 import com.dalrolia.common.core.converters.NumberConverter;
 import com.dalrolia.common.core.expression.interfaces.HierarchyResolver;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -25,8 +26,8 @@ public class ParameterTreatment
     public static final String SELECTION_BROTHEHS = "$brothers";
     public static final String SELECTION_HIERARCHY = "$hierrarchy";
     /**
-     * setSelection accepts any value found as a substring of this text, so the spacing and joins
-     * here decide what passes.
+     * Lists the keywords for the setSelection error message; setSelection accepts only an exact
+     * keyword, so the spacing and joins here affect only that text.
      */
     public static final String ALLOWED_SELECTION_VALUE = SELECTION_USER+" "+SELECTION_MAIN+SELECTION_ROOT+" "+SELECTION_THIS+SELECTION_FATHER+" "+SELECTION_CHILDREN+SELECTION_BROTHEHS+" "+SELECTION_HIERARCHY;
 
@@ -60,7 +61,7 @@ public class ParameterTreatment
         if(aSelection != null)
         {
         	aSelection = aSelection.toLowerCase();
-        	if(ALLOWED_SELECTION_VALUE.indexOf(aSelection)<0)
+        	if(!Arrays.asList(SELECTION_USER, SELECTION_MAIN, SELECTION_ROOT, SELECTION_THIS, SELECTION_FATHER, SELECTION_CHILDREN, SELECTION_BROTHEHS, SELECTION_HIERARCHY).contains(aSelection))
         	{
         		throw new IllegalArgumentException("Illegal type value of <Treatment type=\""+aSelection+"\" ...> type should be one of"+ALLOWED_SELECTION_VALUE);
         	}
