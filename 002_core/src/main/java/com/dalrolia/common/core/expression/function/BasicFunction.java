@@ -8,6 +8,7 @@ import com.dalrolia.common.core.parameter.ParameterResolver;
 import com.dalrolia.common.core.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * This class is responsible of the computation of the result for a succession of functions.
@@ -141,12 +142,15 @@ public class BasicFunction extends BasicFunctiontNodeImpl {
     
     /**
      * A new generator is made on each call, so values are drawn in [min, max), and no parameter
-     * resolver is supplied. A null result is shown as '<null>'. An array result is rendered by its
-     * own toString.
+     * resolver is supplied. A null result is shown as '<null>'. An array result is rendered element
+     * by element.
      */
     public String getSimulatedValue(ReferenceResolver refResolver, double min, double max) {
         DataGenerator generator = new BasicDataGeneratorImpl(min, max);
         Object result = getSimulatedValue(refResolver, null, generator);
+        if (result instanceof Object[]) {
+            return Arrays.deepToString((Object[]) result);
+        }
         return result == null ? "'<null>'" : result.toString();
     }
     
