@@ -264,7 +264,13 @@ public class BasicExpressionInstance implements ExpressionInstance {
             values[1] = null;
             values[2] = null;
             if (linksParam[1].namedObjects.size() == 0) {
-                applylinkFormat(newNamedObjects, t, values, useRef, usePrefixLink);
+                for (int n2 = 0; n2 < linksParam[2].namedObjects.size(); n2++) {
+                    values[2] = getParamValue((NamedObject) linksParam[2].namedObjects.get(n2));
+                    applylinkFormat(newNamedObjects, t, values, useRef, usePrefixLink);
+                }
+                if (linksParam[2].namedObjects.size() == 0) {
+                    applylinkFormat(newNamedObjects, t, values, useRef, usePrefixLink);
+                }
                 continue;
             }
             for (int n1 = 0; n1 < linksParam[1].namedObjects.size(); n1++) {
