@@ -1036,14 +1036,13 @@ public class StringExtractor {
         // Type ($:n)
         log.debug("Type ($:n) n = "+nbchar);
         // Fails without moving when fewer than n characters remain.
-        if ((indexData+nbchar) <= lengthData)
+        if ((nbchar >= 0) && ((indexData+nbchar) <= lengthData))
         {
             {
                 // Chaîne OK
                 indexData += nbchar;
-                // Skips "($:n)" by recomputing its length from n. With the default markers,
-                // "($:12)" is 2+2+1+1 = 6 characters.
-                indexExpression = (indexExpression+expressionKeyBeginLength+String.valueOf(nbchar).length()+1+expressionKeyEndLength);
+                // Skips "($:n)" up to and including its end marker, so n is skipped as written.
+                indexExpression = expression.indexOf(expressionKeyEnd, indexExpression)+expressionKeyEndLength;
                 ret = true;
                 }
         }
@@ -1071,7 +1070,7 @@ public class StringExtractor {
         // Type ($attribute_name:n)
         log.debug("Type ($attribute_name:n) attribute_name = "+attribute+" n = "+nbchar);
         // Fails with nothing stored when fewer than n characters remain.
-        if ((indexData+nbchar) <= lengthData)
+        if ((nbchar >= 0) && ((indexData+nbchar) <= lengthData))
         {
             {
                 // Chaîne OK
@@ -1079,9 +1078,8 @@ public class StringExtractor {
                 // The value is stored even when validateAttributeValue rejects it. The match then
                 // fails with the value still in the map.
                 listAttributesValues.put(attribute,data.substring(indexData, indexData+nbchar));
-                // Same skip for "($id:4)": 2+2+1+1+1 = 7 characters.
-                indexExpression = (indexExpression+expressionKeyBeginLength+attribute.length()+1+
-                                   String.valueOf(nbchar).length()+expressionKeyEndLength);
+                // Same skip for "($id:4)": up to and including its end marker.
+                indexExpression = expression.indexOf(expressionKeyEnd, indexExpression)+expressionKeyEndLength;
                 indexData += nbchar;
             }
         }
@@ -1382,13 +1380,13 @@ public class StringExtractor {
     protected String isFuncOr(String expression, int index)
     {
         String res=null;
-        if (expression.regionMatches(index+expressionKeyBeginLength,expressionKeyFuncBegin, 0,expressionKeyFuncBeginLength))
+        if (expression.regionMatches(index+DEFAULT_EXPRESSION_IGNORE_KEY_BEGIN.length(),expressionKeyFuncBegin, 0,expressionKeyFuncBeginLength))
         {
             try
             {
                 // Returns the text between "<|" and the next "|>", e.g. "a|bc". With no "|>" the
                 // substring end is -1, substring throws, and null is returned.
-                res = expression.substring(index+expressionKeyBeginLength+expressionKeyFuncBeginLength, expression.indexOf(expressionKeyFuncEnd, index+expressionKeyBeginLength+expressionKeyFuncBeginLength));
+                res = expression.substring(index+DEFAULT_EXPRESSION_IGNORE_KEY_BEGIN.length()+expressionKeyFuncBeginLength, expression.indexOf(expressionKeyFuncEnd, index+DEFAULT_EXPRESSION_IGNORE_KEY_BEGIN.length()+expressionKeyFuncBeginLength));
             }
             catch (IndexOutOfBoundsException e) {res=null;}
         }
