@@ -3,6 +3,7 @@ package com.dalrolia.common.core.radiusclient.api;
 import com.dalrolia.common.core.radiusclient.api.exception.ModuleNotInitializedException;
 
 import java.lang.reflect.Constructor;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,7 +16,7 @@ public class RadiusAuthenticationModule {
     /**
      * Keyed by session ID; holds only sessions waiting for a challenge reply.
      */
-    private Map radiusSessions = new HashMap();
+    private Map radiusSessions = Collections.synchronizedMap(new HashMap());
 
     private RadiusClientControllerInterface clientController = null;
 
@@ -123,10 +124,8 @@ public class RadiusAuthenticationModule {
     }
 
     private RadiusSession getOrCreateSession(String sessionID, String userID) {
-        RadiusSession session;
-        if (radiusSessions.containsKey(sessionID)) {
-            session = (RadiusSession) radiusSessions.get(sessionID);
-        } else {
+        RadiusSession session = (RadiusSession) radiusSessions.get(sessionID);
+        if (session == null) {
             // New sessions are not stored here; authenticate stores them only when a challenge
             // comes back.
             session = new RadiusSession(userID);
