@@ -48,6 +48,8 @@ public class JRadiusClientController extends AbstractRadiusClientController {
 	private static final String NEW_PINMODE_ACK = "new PIN";
 
 	private Boolean initializeClient = new Boolean(false);
+
+	private final Object initializeLock = new Object();
 	
 	private boolean rsaSecurIdMode = false;
 	
@@ -73,7 +75,7 @@ public class JRadiusClientController extends AbstractRadiusClientController {
 	 * to check if we can connect to server.
 	 */
 	public void initRadiusClient() throws Exception {
-		synchronized (this.initializeClient) {
+		synchronized (this.initializeLock) {
 			this.initializeClient = Boolean.TRUE;
 			
 			try {
@@ -163,7 +165,7 @@ public class JRadiusClientController extends AbstractRadiusClientController {
 		
 		try {
 			// wait until a running initialization is finished
-			synchronized (this.initializeClient) {
+			synchronized (this.initializeLock) {
 				while (this.initializeClient.booleanValue()) {
 					Thread.sleep(100);
 				}
@@ -211,11 +213,9 @@ public class JRadiusClientController extends AbstractRadiusClientController {
 			// Maybe there is no replymessage in the response
 		}
 
-		// Get the state (attribute 24) of a challenge response if is not already defined
+		// Get the state (attribute 24) of the latest challenge response
 		if (responsePacket.getPacketType() == 11) {
-			if (session.getChallengeState() == null) {
-				session.setChallengeState(responsePacket.getAttribute(24));
-			}
+			session.setChallengeState(responsePacket.getAttribute(24));
 		}
 		
 		return response;
