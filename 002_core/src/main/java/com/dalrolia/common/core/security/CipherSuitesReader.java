@@ -46,6 +46,14 @@ public class CipherSuitesReader {
 			// A read error after some lines leaves those lines in the list, and they are still
 			// returned.
 			log.debug("Error reading cyphersuites list file: ", e);
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch(Exception e) {
+					log.debug("Error closing cyphersuites list file: ", e);
+				}
+			}
 		}
 		
 		return (cipherList == null) ? null : cipherList.toArray(new String[0]);
