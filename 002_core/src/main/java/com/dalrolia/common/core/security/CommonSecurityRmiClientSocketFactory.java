@@ -113,7 +113,7 @@ public class CommonSecurityRmiClientSocketFactory implements RMIClientSocketFact
 	 * This method returns a client socket, secured with SSL if SSL is activated
 	 * in the security parameters.
 	 * 
-	 * @return Socket client socket, or null if it could not be created
+	 * @return Socket client socket, or null if the peer type is unknown
 	 * @throws IOException
 	 */
 	public java.net.Socket createSocket(java.lang.String host, int port) throws IOException {
@@ -143,15 +143,15 @@ public class CommonSecurityRmiClientSocketFactory implements RMIClientSocketFact
     				socketFactory = sslSocketFactory;
     			} catch (SecurityException e) {
     				log.error("Unable to create RMI Client Socket factory for SERVER peer type, reason: " + e.getMessage(), e);
-    				// Failures are logged and reported as a null socket instead of an exception.
-    				return null;
+    				// Failures are logged and reported to the caller as an IOException.
+    				throw new IOException("Unable to create RMI Client Socket factory for SERVER peer type, reason: " + e.getMessage(), e);
     			}
     		} 
     		else if (peerType.equalsIgnoreCase(PEER_TYPE_CLIENT)) {
     			try {
     				log.debug("CLIENT peer type detected...");
     				// This call returns null on failure, and a null factory makes every attempt in
-    				// try_createSocket fail, so the result is a null socket.
+    				// try_createSocket fail, so an IOException is thrown.
     				sslSocketFactory = getSocketFactoryForClientPeer();
     				socketFactory = sslSocketFactory;
     			} catch (SecurityException e) {
@@ -169,7 +169,7 @@ public class CommonSecurityRmiClientSocketFactory implements RMIClientSocketFact
 
 	/**
 	 * Hosts are tried in order: NAT host, resolved server address, then the host from the call.
-	 * The first socket that connects is returned, or null if all fail.
+	 * The first socket that connects is returned, or an IOException is thrown if all fail.
 	 */
 	public Socket createSocket(SocketFactory socketFactory, String host, int port) throws IOException {
 		Socket rmiSocket = null;
@@ -182,6 +182,9 @@ public class CommonSecurityRmiClientSocketFactory implements RMIClientSocketFact
 		}
 		if (rmiSocket == null) {
 			rmiSocket = try_createSocket(socketFactory, host, port);
+		}
+		if (rmiSocket == null) {
+			throw new IOException("Unable to create RMI client socket to host " + host + " port " + port);
 		}
 		return rmiSocket;
 	}
@@ -232,7 +235,12 @@ public class CommonSecurityRmiClientSocketFactory implements RMIClientSocketFact
 				kmf = KeyManagerFactory.getInstance(kmfAlgorithm);
 			}
 			ks = KeyStore.getInstance(ksType);
-			ks.load(new FileInputStream(ksName), ksPswd);
+			FileInputStream ksIn = new FileInputStream(ksName);
+			try {
+				ks.load(ksIn, ksPswd);
+			} finally {
+				ksIn.close();
+			}
 			kmf.init(ks, skPswd);
 			keyManagers = kmf.getKeyManagers();
 
@@ -248,7 +256,12 @@ public class CommonSecurityRmiClientSocketFactory implements RMIClientSocketFact
 				tmf = TrustManagerFactory.getInstance(tmfAlgorithm);
 			}
 			ts = KeyStore.getInstance(tsType);
-			ts.load(new FileInputStream(tsName), tsPswd);
+			FileInputStream tsIn = new FileInputStream(tsName);
+			try {
+				ts.load(tsIn, tsPswd);
+			} finally {
+				tsIn.close();
+			}
 			tmf.init(ts);
 			trustManagers = tmf.getTrustManagers();
 			
@@ -327,8 +340,9 @@ public class CommonSecurityRmiClientSocketFactory implements RMIClientSocketFact
 			Class<?> c;
 			try {
 				c = Class.forName(COMMON_SECURITY);
-				this.commonSecurity = (CommonSecurityInterface)c.newInstance();
-				this.commonSecurity.initSecurity();
+				CommonSecurityInterface security = (CommonSecurityInterface)c.newInstance();
+				security.initSecurity();
+				this.commonSecurity = security;
 		    } catch (InstantiationException ex) {
 		    	String msg = "Unable to instanciate Sentinel Security";
 		    	log.error(msg + " : " + ex.getMessage());
