@@ -189,7 +189,12 @@ public class CommonSecurityServerSocketFactory extends SSLServerSocketFactory
 			try {
 				// A missing file also lands in this catch, because FileNotFoundException is an
 				// IOException.
-				ks.load(new FileInputStream(ksName), ksPswd);
+				FileInputStream ksIn = new FileInputStream(ksName);
+				try {
+					ks.load(ksIn, ksPswd);
+				} finally {
+					ksIn.close();
+				}
 			} catch (IOException ioe) {
 				log
 						.error(
@@ -228,7 +233,12 @@ public class CommonSecurityServerSocketFactory extends SSLServerSocketFactory
 
 			ts = KeyStore.getInstance(tsType);
 			try {
-				ts.load(new FileInputStream(tsName), tsPswd);
+				FileInputStream tsIn = new FileInputStream(tsName);
+				try {
+					ts.load(tsIn, tsPswd);
+				} finally {
+					tsIn.close();
+				}
 			} catch (IOException ioe) {
 				log
 						.error(
