@@ -144,7 +144,15 @@ public class SSLUtils
 				truststoreStore.setCertificateEntry(alias, serverCertificates[i]);
 			}
 			
-			truststoreStore.store(new FileOutputStream(truststoreFile), password.toCharArray());
+			FileOutputStream truststoreOut = new FileOutputStream(truststoreFile);
+			try
+			{
+				truststoreStore.store(truststoreOut, password.toCharArray());
+			}
+			finally
+			{
+				truststoreOut.close();
+			}
 			ok = true;
 		}
 		catch (SSLPeerUnverifiedException e)
@@ -222,9 +230,16 @@ public class SSLUtils
 				KeyStore trustStore = KeyStore.getInstance("JKS");
 				String trustStorePath = certDeploymentFile;
 				String trustStorePassword = "";
-				trustStore.load(new FileInputStream(
-						trustStorePath), trustStorePassword
-					.toCharArray());
+				FileInputStream trustStoreIn = new FileInputStream(trustStorePath);
+				try
+				{
+					trustStore.load(trustStoreIn, trustStorePassword
+						.toCharArray());
+				}
+				finally
+				{
+					trustStoreIn.close();
+				}
 
 				if (trustStore.size() == 0)
 				{
@@ -241,7 +256,7 @@ public class SSLUtils
 			if(useJavaxProperties)
 			{
 				System.setProperty("javax.net.ssl.trustStore", certDeploymentFile);
-				System.setProperty("javax.net.ssl.trustStorePassword", "sentinel");
+				System.setProperty("javax.net.ssl.trustStorePassword", "");
 			}
 
 			System.setProperty("SENTINEL_PEER_TYPE", "SENTINEL_PEER_TYPE_CLIENT");
@@ -335,7 +350,15 @@ public class SSLUtils
                      continue;
                  }
 
-                 trustStore.load(new FileInputStream(certDeploymentFile), certPassword.toCharArray());
+                 FileInputStream certDeploymentIn = new FileInputStream(certDeploymentFile);
+                 try
+                 {
+                     trustStore.load(certDeploymentIn, certPassword.toCharArray());
+                 }
+                 finally
+                 {
+                     certDeploymentIn.close();
+                 }
              }
 
              try
@@ -352,7 +375,15 @@ public class SSLUtils
                 getLog().error(e);                     
              }                
         }
-        trustStoreOut.store(new FileOutputStream(truststoreFile), password.toCharArray());
+        FileOutputStream trustStoreFileOut = new FileOutputStream(truststoreFile);
+        try
+        {
+            trustStoreOut.store(trustStoreFileOut, password.toCharArray());
+        }
+        finally
+        {
+            trustStoreFileOut.close();
+        }
         ok = true;
 		return ok;
 	}
