@@ -11,6 +11,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.net.ssl.KeyManager;
@@ -150,7 +151,12 @@ public abstract class AbstractSentinelSocketFactory implements Serializable {
                         ts = KeyStore.getInstance(getTrustStoreProviderType());
                         final String trustStorePath = getTrustStoreFullPath();
                         final String trustStorePassword = getTrustStorePwd();
-                        ts.load(new FileInputStream(trustStorePath), trustStorePassword.toCharArray());
+                        FileInputStream tsIn = new FileInputStream(trustStorePath);
+                        try {
+                            ts.load(tsIn, trustStorePassword.toCharArray());
+                        } finally {
+                            tsIn.close();
+                        }
                     } else {
                         // On this client path ks is always null, so only the type name decides.
                         // The deployment context is returned as it is and skips the key and trust
@@ -244,7 +250,12 @@ public abstract class AbstractSentinelSocketFactory implements Serializable {
             }
             keyStore = KeyStore.getInstance(keystoreType);
             log.debug("Loading " + keystoreType + " key/trust store from file : " + keyStorePath);
-            keyStore.load(new FileInputStream(keystoreFile), keystorePassword.toCharArray());
+            FileInputStream ksIn = new FileInputStream(keystoreFile);
+            try {
+                keyStore.load(ksIn, keystorePassword.toCharArray());
+            } finally {
+                ksIn.close();
+            }
         } catch (Exception e) {
             throw new SecurityException("Cannot load " + keystoreType + " key/trust store file " + keyStorePath + " : " + e.getMessage(), e);
         }
@@ -361,8 +372,8 @@ public abstract class AbstractSentinelSocketFactory implements Serializable {
 
     /**
      * Builds a client context with no key managers, trusting the certificates of every deployment
-     * file that exists. The files come from the three system properties below, in order. Trust
-     * managers from all loaded files are added to one list.
+     * file that exists. The files come from the three system properties below, in order. The
+     * certificates from all loaded files are merged into one trust store.
      */
     private SSLContext createSSLDeploymentClientContext(String keyManagerAlgorithm, String trustManagerAlgorithm,
             SecurityParameters securityParameters) throws Exception {
@@ -371,6 +382,8 @@ public abstract class AbstractSentinelSocketFactory implements Serializable {
         List<TrustManager> trustManagersList = new ArrayList<TrustManager>();
         TrustManager tm[] = null;
         KeyStore ts = null;
+        KeyStore merged = KeyStore.getInstance(KeyStore.getDefaultType());
+        merged.load(null, null);
         String[] certDeploymentKeys = {"deployment.user.security.trusted.jssecerts",
                                        "deployment.user.security.trusted.certs",
                                        "deployment.user.security.trusted.jssecacerts"};
@@ -389,11 +402,21 @@ public abstract class AbstractSentinelSocketFactory implements Serializable {
                     // Deployment files are loaded with an empty password. A failed load ends the
                     // whole method, while a failure building the trust managers only logs and
                     // skips that file.
-                    ts .load(new FileInputStream(certDeploymentFile), certPassword.toCharArray());
+                    FileInputStream certIn = new FileInputStream(certDeploymentFile);
+                    try {
+                        ts .load(certIn, certPassword.toCharArray());
+                    } finally {
+                        certIn.close();
+                    }
                     try {
                       tm = getTrustManagers(trustManagerAlgorithm, ts);
                       if (tm != null) {
                           trustManagersList.addAll(Arrays.asList(tm));
+                          for (String alias : Collections.list(ts.aliases())) {
+                              if (ts.getCertificate(alias) != null) {
+                                  merged.setCertificateEntry(certDeploymentKey + "-" + alias, ts.getCertificate(alias));
+                              }
+                          }
                       }
                     } catch (Exception e) {
                         log.error(e);
@@ -407,7 +430,7 @@ public abstract class AbstractSentinelSocketFactory implements Serializable {
         // If no file yielded trust managers, the context falls back to the default JDK trust
         // managers.
         if (!trustManagersList.isEmpty()) {
-            ctx.init(null, trustManagersList.toArray(new TrustManager[0]), null);
+            ctx.init(null, getTrustManagers(trustManagerAlgorithm, merged), null);
         } else {
             log.warn("No trustManagers found!");
             ctx.init(null, null, null);
