@@ -306,10 +306,11 @@ public static void runTestSuite(Class<?> theClass, String[] args)
     // Find all test suites in the root package directory.
     TestSuite packageTestSuite = findTestCaseInPackage(rootPackageDirectory, absoluteSourceDirectory, rootPackageClass, onlyOneLevel);
 		
-    // The suite was named after the directory's base name; it is renamed to the full package name.
-    if (packageTestSuite != null) {
+    // The suite was named after the directory's base name; it is renamed to the full package name
+    // when the class has a package.
+    if (packageTestSuite != null && p != null) {
       // Give the test suite a full name.
-    	packageTestSuite.setName(rootPackageClass.getPackage().getName());
+    	packageTestSuite.setName(p.getName());
     }
     
     return packageTestSuite;
