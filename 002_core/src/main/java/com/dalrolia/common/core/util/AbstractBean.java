@@ -30,9 +30,12 @@ public abstract class AbstractBean implements Serializable {
 
     public void removePropertyChangeListener(PropertyChangeListener l) {
         assert (l != null);
-        // Removal is only valid after an add. With assertions disabled, a null support here throws
-        // NullPointerException.
+        // Removal is only valid after an add. With assertions disabled, a null support here makes
+        // removal a no-op.
         assert support != null;
+        if (support == null) {
+            return;
+        }
         support.removePropertyChangeListener(l);
         // getPropertyChangeListeners also returns named listeners, so support is kept while any
         // listener, named or not, remains.
@@ -57,6 +60,9 @@ public abstract class AbstractBean implements Serializable {
         assert name != null;
         assert (l != null);
         assert support != null;
+        if (support == null) {
+            return;
+        }
         support.removePropertyChangeListener(name, l);
         if (support.getPropertyChangeListeners().length < 1) {
             support = null;
