@@ -47,6 +47,7 @@ public class CryptPasswd
 			if (!UserAccess.isValidAuthentication(crypter))
 			{
 				usage();
+				return;
 			}
 
 			
