@@ -426,7 +426,10 @@ public class DateUtil
 
         // Null gives the "<null>" text instead of throwing, unlike dateToShortDateString.
         DateFormat formatter=getLocaleFormatter();
-        return( formatter.format(date) );
+        synchronized( formatter )
+        {
+            return( formatter.format(date) );
+        }
     }
 
     /**
@@ -445,7 +448,10 @@ public class DateUtil
 
         DateFormat formatter=getLocaleFormatter();
         // DateFormat.parse(String) is lenient by default and ignores text after the matched part.
-        return( formatter.parse(localeString) );
+        synchronized( formatter )
+        {
+            return( formatter.parse(localeString) );
+        }
     }
 
     /**
@@ -462,7 +468,10 @@ public class DateUtil
             return( "<null>" );
 
         DateFormat formatter=getGmtFormatter();
-        return( formatter.format(date) );
+        synchronized( formatter )
+        {
+            return( formatter.format(date) );
+        }
     }
 
     /**
@@ -480,7 +489,10 @@ public class DateUtil
             return( null );
 
         DateFormat formatter=getGmtFormatter();
-        return( formatter.parse(gmtString) );
+        synchronized( formatter )
+        {
+            return( formatter.parse(gmtString) );
+        }
     }
 
     /**
