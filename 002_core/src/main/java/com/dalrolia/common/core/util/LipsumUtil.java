@@ -32,7 +32,7 @@ public class LipsumUtil
 	/**
 	 * @return Single instance of lipsum class
 	 */
-	public static LipsumUtil getInstance()
+	public static synchronized LipsumUtil getInstance()
     {
         // The first call creates the instance and loads the word list; later calls reuse both.
         if (lipsum == null)
@@ -123,6 +123,12 @@ public class LipsumUtil
 			// A load failure is only printed; the list stays empty or partial and lookups fall
 			// back to DEFAULT_WORD.
 			System.out.println("Loading dictionary error: "+ex);
+		} finally
+		{
+			if (r != null)
+			{
+				try { r.close(); } catch (Exception closeEx) { }
+			}
 		}
     }
     
