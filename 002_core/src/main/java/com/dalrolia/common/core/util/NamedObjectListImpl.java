@@ -135,8 +135,8 @@ public class NamedObjectListImpl extends ArrayList implements NamedObjectList
         {
             NamedObject no = getNamedObject(i);
 
-            String name = no.getName();
-            Object value = no.getValue();
+            String name = (no != null) ? no.getName() : null;
+            Object value = (no != null) ? no.getValue() : getValue(i);
 
             buf.append(name + "=" + value);
 
