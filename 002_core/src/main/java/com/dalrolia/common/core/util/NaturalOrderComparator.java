@@ -309,8 +309,9 @@ public class NaturalOrderComparator implements Comparator
             ca = charAt( a, ia );
             cb = charAt( b, ib );
 
-            // skip over leading spaces or zeros
-            while (Character.isSpaceChar( ca ) || ( this.ignoreZeros && ca == '0' ))
+            // skip over leading spaces or zeros; with decimals managed, a zero right before '.'
+            // is kept
+            while (Character.isSpaceChar( ca ) || ( this.ignoreZeros && ca == '0' && ! ( manageDoubleValues && charAt( a, ia + 1 ) == '.' ) ))
             {
                 if (ca == '0')
                 {
@@ -325,7 +326,7 @@ public class NaturalOrderComparator implements Comparator
                 ca = charAt( a, ia );
             }
 
-            while (Character.isSpaceChar( cb ) || ( this.ignoreZeros && cb == '0' ))
+            while (Character.isSpaceChar( cb ) || ( this.ignoreZeros && cb == '0' && ! ( manageDoubleValues && charAt( b, ib + 1 ) == '.' ) ))
             {
                 if (cb == '0')
                 {
