@@ -63,7 +63,11 @@ public class NumberFormatUtil
 	 */
 	public static String get0DecimalValue(Number n)
 	{
-		return NumberFormatUtil.zeroDecimalFmt.format(n);
+		DecimalFormat fmt = NumberFormatUtil.zeroDecimalFmt;
+		synchronized (fmt)
+		{
+			return fmt.format(n);
+		}
 	}
 	
 	/**
@@ -74,7 +78,11 @@ public class NumberFormatUtil
 	 */
 	public static String get2DecimalValue(Number n)
 	{
-		return NumberFormatUtil.twoDecimalFmt.format(n);
+		DecimalFormat fmt = NumberFormatUtil.twoDecimalFmt;
+		synchronized (fmt)
+		{
+			return fmt.format(n);
+		}
 	}
 	
 	
@@ -86,7 +94,11 @@ public class NumberFormatUtil
 	 */
 	public static String get0DecimalValue(double n)
 	{
-		return NumberFormatUtil.zeroDecimalFmt.format(n);
+		DecimalFormat fmt = NumberFormatUtil.zeroDecimalFmt;
+		synchronized (fmt)
+		{
+			return fmt.format(n);
+		}
 	}
 	
 	/**
@@ -97,7 +109,11 @@ public class NumberFormatUtil
 	 */
 	public static String get2DecimalValue(double n)
 	{
-		return NumberFormatUtil.twoDecimalFmt.format(n);
+		DecimalFormat fmt = NumberFormatUtil.twoDecimalFmt;
+		synchronized (fmt)
+		{
+			return fmt.format(n);
+		}
 	}
 
 	
