@@ -165,6 +165,12 @@ public class PackedString implements Iterator
             int valueLength = Integer.parseInt( sLength );
             extractPositionBegin = i + 1;
             extractPositionEnd = extractPositionBegin+valueLength;
+            if (extractPositionEnd > max) // value cut short by the end of buffer
+            {
+                hasMoreElement = false;
+                extractPositionBegin = extractPositionEnd = max;
+                return - 1;
+            }
             return extractPositionEnd + 1 - cursorOffset; // +1 because we had to take the last delimiter.
         }
         catch (Exception e)
