@@ -115,6 +115,18 @@ public class RandomRecordRetriever
         return record;
     }
     
+    private static String getMatchingRecord(final String fullPathFile, final String line,
+        final String expression, final int draw) throws Exception
+    {
+        if (expression != null && draw < MAX_DRAWS && !new StringExtractor().stringMatch(expression, line))
+        {
+            // Storing this expression makes getPreviousPosition draw a fresh position.
+            mapExpressions.put(fullPathFile, expression);
+            return getRandomRecord(fullPathFile, expression, draw + 1);
+        }
+        return getRecordUsingExpression(line, expression);
+    }
+
     private static long getPreviousPosition(final String fullPathFile, final String newExpression)
     {
         // Returns -1 (draw a new position) when the file has no stored expression or the new
@@ -150,6 +162,15 @@ public class RandomRecordRetriever
      * @throws Exception given when file is not found or a problem occur while trying to retrieve the record.
      */
     public static String getRandomRecord(final String fullPathFile, final String expression)
+        throws Exception
+    {
+        return getRandomRecord(fullPathFile, expression, 0);
+    }
+
+    /** Draws after which a line that does not match the expression is reported, not skipped. */
+    private static final int MAX_DRAWS = 100;
+
+    private static String getRandomRecord(final String fullPathFile, final String expression, final int draw)
         throws Exception
     {
         if (fullPathFile == null)
@@ -202,20 +223,20 @@ public class RandomRecordRetriever
                         if (br.ready())
                         {
                             record = br.readLine();
-                            record = getRecordUsingExpression(record, expression);
+                            record = getMatchingRecord(fullPathFile, record, expression, draw);
                         }
                         else
                         {
                             // No complete line follows the position. The retry draws a fresh one,
                             // because the stored expression now equals this one (or both are
                             // null), which makes getPreviousPosition return -1.
-                            record = getRandomRecord(fullPathFile, expression);
+                            record = getRandomRecord(fullPathFile, expression, draw + 1);
                         }
                     }
                     else
                     {
                         // A position inside the first line selects the first line.
-                        record = getRecordUsingExpression(record, expression);
+                        record = getMatchingRecord(fullPathFile, record, expression, draw);
                     }
                 }
                 catch (Exception e)
