@@ -70,9 +70,9 @@ public class ResUser
                 (int category, String path, String key, String def)
     {
         // Reading a missing key stores the default as a side effect. After that, a different def
-        // passed later is ignored. A null def on a missing key fails inside put, because
-        // Preferences rejects null values.
-        if(!isPropertyExist(category, path, TYPE_STRING +key)) {
+        // passed later is ignored. A null def on a missing key is not stored, because
+        // Preferences rejects null values; null is returned instead.
+        if(def != null && !isPropertyExist(category, path, TYPE_STRING +key)) {
             put(category, path, key, def);
         }
         // Every stored key carries a one-letter type prefix, e.g. "width" read as int is stored as
@@ -250,14 +250,14 @@ public class ResUser
      * @param key Prefence key
      */
     public static void removeUserProperty(String path, String suffixType, String key) {
-        // Only the string-prefixed entry in the user tree is checked and removed; the system tree
-        // is never touched.
-        if (isPropertyExist(USER, path, TYPE_STRING+key)) {
+        // Only the entry with the given type prefix in the user tree is checked and removed; the
+        // system tree is never touched.
+        if (isPropertyExist(USER, path, suffixType+key)) {
             // Delete only USER properties not SYSTEM 
             // Note: userRoot use "/" as path separator
             Preferences pref = Preferences.userRoot();
             pref = pref.node(path);
-            pref.remove(TYPE_STRING+key);
+            pref.remove(suffixType+key);
         }
     }
 
