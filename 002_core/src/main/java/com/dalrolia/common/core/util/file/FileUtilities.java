@@ -317,7 +317,7 @@ public class FileUtilities {
 		f.deleteOnExit();
 		if (f.isDirectory()) {
 			File[] list = f.listFiles();
-			for (int i = 0; i < list.length; i++) {
+			for (int i = 0; list != null && i < list.length; i++) {
 				FileUtilities.deleteOnExit(list[i]);
 			}
 		}
@@ -333,7 +333,7 @@ public class FileUtilities {
 		// removes empty directories. Return values are ignored, so a failed deletion is silent.
 		if (f.isDirectory()) {
 			File[] list = f.listFiles();
-			for (int i = 0; i < list.length; i++) {
+			for (int i = 0; list != null && i < list.length; i++) {
 				FileUtilities.delete(list[i]);
 			}
 		}
