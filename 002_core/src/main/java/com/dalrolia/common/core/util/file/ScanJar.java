@@ -4,6 +4,7 @@ import com.dalrolia.common.core.util.StringUtil;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -81,8 +82,11 @@ public final class ScanJar {
             throw new IllegalArgumentException("invalid parameter given as property filename");
         }
         JarFile jarFile = new JarFile(jarFilename);
-        
-        return getProperties(jarFile, propFileName);
+        try {
+            return getProperties(jarFile, propFileName);
+        } finally {
+            jarFile.close();
+        }
     }
 
     /**
@@ -143,7 +147,14 @@ public final class ScanJar {
                 // list() returns bare names, so the folder path is joined back on.
                 fileName = jarPathname + File.separator + filesInDir[i];
                 jarFile = new JarFile(fileName);
-                Properties props = scanPropertyFileInJarFile(jarFile, propFileName);
+                Properties props = null;
+                try {
+                    props = scanPropertyFileInJarFile(jarFile, propFileName);
+                } finally {
+                    if (props == null) {
+                        jarFile.close();
+                    }
+                }
                 if (props != null) {
                     propsForJar.put(jarFile, props);
                 }
@@ -198,7 +209,12 @@ public final class ScanJar {
         }
         Properties props = new Properties();
         // Properties.load(InputStream) decodes the content as ISO 8859-1.
-        props.load(jarFile.getInputStream(entry));
+        InputStream in = jarFile.getInputStream(entry);
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
         return props;
     }
     
@@ -302,6 +318,7 @@ public final class ScanJar {
 		}
 		
 		JarFile jarFile = new JarFile(jarFileName);
+		try {
 		Enumeration<? extends ZipEntry> enumEntries = jarFile.entries();
 		ZipEntry entry = null;
 		String entryName = null;
@@ -323,6 +340,9 @@ public final class ScanJar {
 			}
 		}
 		return resNames;
+		} finally {
+			jarFile.close();
+		}
 	}
 	
 	/**
@@ -350,10 +370,14 @@ public final class ScanJar {
 		JarFile file = new JarFile(jarFileName);
 		Properties props = null;
 		List<Properties> allProps = new ArrayList<Properties>();
+		try {
 		while (i.hasNext()) {
 			filePath = i.next();
 			props = getProperties(file, filePath);
 			allProps.add(props);
+		}
+		} finally {
+			file.close();
 		}
 		return allProps;
 	}
