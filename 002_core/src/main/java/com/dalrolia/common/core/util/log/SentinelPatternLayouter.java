@@ -56,7 +56,7 @@ public class SentinelPatternLayouter extends Layout {
 	}
 
 	public String getHeader() {
-		String header = getTitle();
+		String header = StringUtil.noNull(getTitle());
 		Iterator<PatternData> it = patternedDataToWrite.iterator();
 		PatternData patternData;
 		String strDate;
@@ -66,7 +66,7 @@ public class SentinelPatternLayouter extends Layout {
 		SimpleDateFormat dateFormat;
 		String pattern;
 
-		if (getTitle() != null) {
+		if (header.length() > 0) {
 			header = header + "\n" + "\n";
 		}
 		String columnName;
@@ -146,7 +146,8 @@ public class SentinelPatternLayouter extends Layout {
 					break;
 				default:
 					// Columns index the CSV items from 1, so %2 reads items.get(1).
-					data = items.get(patternData.getColumnIndex() - 1);
+					data = ((items != null) && (patternData.getColumnIndex() <= items.size()))
+							? items.get(patternData.getColumnIndex() - 1) : "";
 					break;
 				}
 				log = log
@@ -189,7 +190,7 @@ public class SentinelPatternLayouter extends Layout {
 				i = endMarkerIndex;
 			} else {
 				i++;
-				if (getConversionPattern().charAt(i) != '{') {
+				if ((i >= patternLength) || (getConversionPattern().charAt(i) != '{')) {
 					patternData.setJustificationPattern(null);
 				} else {
 					int endMarker = getConversionPattern().indexOf('}', i);
@@ -206,7 +207,7 @@ public class SentinelPatternLayouter extends Layout {
 				}
 				// There is no escape for a literal '%': "%%" fails as an unknown conversion
 				// character.
-				char conversionChar = getConversionPattern().charAt(i);
+				char conversionChar = (i < patternLength) ? getConversionPattern().charAt(i) : ' ';
 				if (conversionChar == 'd') {
 					patternData.setDataType(DATA_TYPE_DATE);
 					i++;
