@@ -384,7 +384,7 @@ public class StringMaker {
         int len = buffer.length();
         if (len > 2) {
             if ((buffer.charAt(len - 2) == ',') && (buffer.charAt(len - 1) == ' ')) {
-                    buffer.delete(len - 2, len);
+                    return buffer.substring(0, len - 2);
             }
         }
         return buffer.toString();
