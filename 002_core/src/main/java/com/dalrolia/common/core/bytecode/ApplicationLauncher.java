@@ -805,20 +805,25 @@ public class ApplicationLauncher {
 		//merge the new properties file (if exists and is File), save, then rename it to .bak
 		if (f != null) {
 			// Values from the new file win. The merged set is saved to the main file, and the new
-			// file is renamed to .bak so the update is applied only once.
+			// file is renamed to .bak once saved, so the update is applied only once.
 			if (f.exists() && f.isFile()) {
 				Properties newProps = FilePropertyUtil.getProperties(installDir, getNewPropertyFile());
 				props.putAll(newProps);
-				FilePropertyUtil.saveProperties(props, installDir, getPropertyFile(), "Automatic updated");
+				try {
+					FilePropertyUtil.saveProperties(props, installDir, getPropertyFile(), "Automatic updated");
 				
-				File fDest = new File(fullNewFileName + ".bak");
-				if (fDest != null) {
-					// Any older .bak is removed first, because File.renameTo can fail on some
-					// platforms when the target exists.
-					if (fDest.exists()) {
-						fDest.delete();
+					File fDest = new File(fullNewFileName + ".bak");
+					if (fDest != null) {
+						// Any older .bak is removed first, because File.renameTo can fail on some
+						// platforms when the target exists.
+						if (fDest.exists()) {
+							fDest.delete();
+						}
+						f.renameTo(fDest);
 					}
-					f.renameTo(fDest);
+				} catch (RuntimeException e) {
+					// Not saved: the new file stays, so the update is applied again at the next start.
+					printError("Cannot save " + getPropertyFile() + ", " + getNewPropertyFile() + " is kept", e);
 				}
 			}
 		}

@@ -199,13 +199,14 @@ public class FilePropertyUtil {
         String resourceName = "";
         try {
             resourceName = FileUtilities.makeValidPathName(path) + FileUtilities.DIRSEP + fileName;
-            // An existing file is replaced. Write errors are logged, not thrown, so callers cannot
-            // tell whether the save succeeded.
+            // An existing file is replaced. Write errors are logged and rethrown as an unchecked
+            // exception, so callers can tell whether the save succeeded.
             os = new FileOutputStream(new File(resourceName));
             FileProperty.store(props, os, header);
             os.close();
         } catch(IOException e) {
            log.error("Cannot open or write in property file : '" + resourceName + "'");
+           throw new RuntimeException("Cannot open or write in property file : '" + resourceName + "'", e);
         } finally {
             try {
                 if(os != null){
