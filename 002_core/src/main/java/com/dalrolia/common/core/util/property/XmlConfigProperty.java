@@ -50,6 +50,11 @@ public class XmlConfigProperty implements XmlTagElementReadable
     private List<String> paths = null;
 
     /**
+     * For each tag read, whether its name was added to the path.
+     */
+    private List<Boolean> pushedPaths = new ArrayList<Boolean>();
+
+    /**
      * This flag is set when the current tag carried text. The property is recorded only when that
      * tag is validated.
      */
@@ -88,6 +93,7 @@ public class XmlConfigProperty implements XmlTagElementReadable
     {
         // Collected properties and attributes are kept; only the parse state is cleared.
         paths.clear();
+        pushedPaths.clear();
 
         doAddProperty = false;
         propertyValue = null;
@@ -113,14 +119,25 @@ public class XmlConfigProperty implements XmlTagElementReadable
                 paths.add(parentTagName);
             } else {
                 paths.add(tagName);
+                pushedPaths.add(Boolean.TRUE);
                 return;
             }
         }
 
         String lastTag = paths.get(paths.size() - 1);
         // A tag with the same name as the previous path entry, ignoring case, is not added again.
-        if(!lastTag.equalsIgnoreCase(tagName)) {
+        boolean pushed = !lastTag.equalsIgnoreCase(tagName);
+        if(pushed) {
             paths.add(tagName);
+        }
+        pushedPaths.add(pushed);
+    }
+
+    // Drops the path entry of the validated tag, if that tag added one.
+    private void removePathEntry() {
+        boolean pushed = pushedPaths.isEmpty() || pushedPaths.remove(pushedPaths.size() - 1);
+        if (pushed) {
+            paths.remove(paths.size() - 1);
         }
     }
 
@@ -179,7 +196,7 @@ public class XmlConfigProperty implements XmlTagElementReadable
                                Object subObject) {
         // Container tags add no property; only their path entry is dropped.
         if (!doAddProperty) {
-            paths.remove(paths.size()-1);
+            removePathEntry();
             return;
         }
 
@@ -189,7 +206,7 @@ public class XmlConfigProperty implements XmlTagElementReadable
         propertyValue = null;
         doAddProperty = false;
         attributes = null;
-        paths.remove(paths.size()-1);
+        removePathEntry();
     }
 
     @Override
