@@ -227,7 +227,7 @@ public final class XmlUtil
             if (startIndex != -1)
             {
                 // Resume after the closing tag so the same element is not matched again.
-                startIndex = endIndex + endTag.length();
+                startIndex = (endIndex != -1) ? endIndex + endTag.length() : -1;
             }
         }
 
@@ -271,7 +271,7 @@ public final class XmlUtil
 
             if (startIndex != -1)
             {
-                startIndex = endIndex + endTag.length();
+                startIndex = (endIndex != -1) ? endIndex + endTag.length() : -1;
             }
         }
 
@@ -333,7 +333,7 @@ public final class XmlUtil
 
             if (startIndex != -1)
             {
-                startIndex = endIndex + endTag.length();
+                startIndex = (endIndex != -1) ? endIndex + endTag.length() : -1;
             }
         }
 
@@ -390,24 +390,28 @@ public final class XmlUtil
         options = setOptions(options);
         // reuse the global XmlDataBinder if one has been set, otherwise create a new one
         XmlDataBinder xmlBinder = getGlobalXmlBinder();
-        // Only a newly created binder gets schemas added here. The global binder keeps the schemas
-        // it already has, and clearDoc only discards its previous document.
-        if (xmlBinder==null)
+        // The shared global binder is used by one call at a time.
+        synchronized (xmlBinder != null ? xmlBinder : new Object())
         {
-            xmlBinder = new XmlDataBinder();
-            XmlSchemaManager schemaMngr=getSchemaManager(options);
-            xmlBinder.addSchemas(schemaMngr);
+            // Only a newly created binder gets schemas added here. The global binder keeps the schemas
+            // it already has, and clearDoc only discards its previous document.
+            if (xmlBinder==null)
+            {
+                xmlBinder = new XmlDataBinder();
+                XmlSchemaManager schemaMngr=getSchemaManager(options);
+                xmlBinder.addSchemas(schemaMngr);
+            }
+            else
+            {
+                xmlBinder.clearDoc();
+            }
+            // Options are applied again on every call, so the shared global binder always carries the
+            // options of the latest call.
+            xmlBinder.activateOptions(options);
+            xmlBinder.setRootNode(tagName);
+            xmlBinder.setRootObject(reader);
+            xmlBinder.xmlDataToObjects(inputSource);
         }
-        else
-        {
-            xmlBinder.clearDoc();
-        }
-        // Options are applied again on every call, so the shared global binder always carries the
-        // options of the latest call.
-        xmlBinder.activateOptions(options);
-        xmlBinder.setRootNode(tagName);
-        xmlBinder.setRootObject(reader);
-        xmlBinder.xmlDataToObjects(inputSource);
     }
 
     /**
@@ -594,44 +598,48 @@ public final class XmlUtil
     {
         options = setOptions(options);
         XmlDataBinder xmlBinder = getGlobalXmlBinder();
-        if (xmlBinder==null)
+        // The shared global binder is used by one call at a time.
+        synchronized (xmlBinder != null ? xmlBinder : new Object())
         {
-            xmlBinder = new XmlDataBinder();
-            XmlSchemaManager schemaMngr = getSchemaManager(options);
-            xmlBinder.addSchemas(schemaMngr);
-            // Unlike reading, the new binder also keeps the manager, because the schema keys below
-            // are looked up through getSchemaMngr().
-            xmlBinder.setSchemaMngr(schemaMngr);
-        }
-        else
-        {
-            xmlBinder.clearDoc();
-        }
-        xmlBinder.activateOptions(options);
-        xmlBinder.setRootNode(tagName);
-        xmlBinder.setRootObject(objectToWrite);
-        // Schema keys are added only when the binder has a manager. Without a schemas array, the
-        // manager is keyed to the root tag name, which may be null. With one, each name the
-        // manager maps to an xml schema name is attached to its tag, and other names are skipped.
-        if (xmlBinder.getSchemaMngr()!=null)
-        {
-            if (schemas != null)
+            if (xmlBinder==null)
             {
-                for (int i=0;i<schemas.length; i++)
-                {
-                    String schemaTagName = xmlBinder.getSchemaMngr().getXmlSchemaName(schemas[i]);
-                    if (schemaTagName!=null)
-                    {
-                        xmlBinder.addSchemaKeyToTag(schemaTagName, xmlBinder.getSchemaMngr().getXmlTagNameForSchema(schemas[i]));
-                    }
-                }
+                xmlBinder = new XmlDataBinder();
+                XmlSchemaManager schemaMngr = getSchemaManager(options);
+                xmlBinder.addSchemas(schemaMngr);
+                // Unlike reading, the new binder also keeps the manager, because the schema keys below
+                // are looked up through getSchemaMngr().
+                xmlBinder.setSchemaMngr(schemaMngr);
             }
             else
             {
-                xmlBinder.addSchemaKeyToTag(xmlBinder.getSchemaMngr(), tagName);
+                xmlBinder.clearDoc();
             }
+            xmlBinder.activateOptions(options);
+            xmlBinder.setRootNode(tagName);
+            xmlBinder.setRootObject(objectToWrite);
+            // Schema keys are added only when the binder has a manager. Without a schemas array, the
+            // manager is keyed to the root tag name, which may be null. With one, each name the
+            // manager maps to an xml schema name is attached to its tag, and other names are skipped.
+            if (xmlBinder.getSchemaMngr()!=null)
+            {
+                if (schemas != null)
+                {
+                    for (int i=0;i<schemas.length; i++)
+                    {
+                        String schemaTagName = xmlBinder.getSchemaMngr().getXmlSchemaName(schemas[i]);
+                        if (schemaTagName!=null)
+                        {
+                            xmlBinder.addSchemaKeyToTag(schemaTagName, xmlBinder.getSchemaMngr().getXmlTagNameForSchema(schemas[i]));
+                        }
+                    }
+                }
+                else
+                {
+                    xmlBinder.addSchemaKeyToTag(xmlBinder.getSchemaMngr(), tagName);
+                }
+            }
+            return xmlBinder.objectsToXml(writer);
         }
-        return xmlBinder.objectsToXml(writer);
     }
 
     /**
@@ -737,20 +745,24 @@ public final class XmlUtil
     public static boolean validateXmlData(InputSource inputSource) throws XmlDataBinderException
     {
         XmlDataBinder xmlBinder = getGlobalXmlBinder();
-        if (xmlBinder==null)
+        // The shared global binder is used by one call at a time.
+        synchronized (xmlBinder != null ? xmlBinder : new Object())
         {
-            xmlBinder=new XmlDataBinder();
-            // A new binder gets default options and the default schema manager.
-            xmlBinder.activateOptions(null);
-            XmlSchemaManager schemaMngr = getSchemaManager();
-            xmlBinder.addSchemas(schemaMngr);            
-        }
-        else
-        {
-            xmlBinder.clearDoc();
-        }
+            if (xmlBinder==null)
+            {
+                xmlBinder=new XmlDataBinder();
+                // A new binder gets default options and the default schema manager.
+                xmlBinder.activateOptions(null);
+                XmlSchemaManager schemaMngr = getSchemaManager();
+                xmlBinder.addSchemas(schemaMngr);            
+            }
+            else
+            {
+                xmlBinder.clearDoc();
+            }
 
-        return xmlBinder.validateDocument(inputSource);
+            return xmlBinder.validateDocument(inputSource);
+        }
     }
 
     /**
@@ -829,7 +841,7 @@ public final class XmlUtil
         if (tagName == null)
         {
             XmlSchemaManager schemaMngr = getSchemaManager();
-            tag = schemaMngr.getXmlTagNameForSchema(schemaName);
+            tag = (schemaMngr != null) ? schemaMngr.getXmlTagNameForSchema(schemaName) : null;
         }
         else
         {
