@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -554,11 +553,12 @@ public class XmlDataBinder extends BasicXmlDataBinder {
 	public boolean objectsToXmlFile(String fileName) throws XmlDataBinderException {
 
 	  OutputStreamWriter outWriter;
+		FileOutputStream fout = null;
 		boolean ret = false;
 		try {
 			// The file is opened and truncated before serialization. A false return or an
 			// exception therefore leaves an empty or partial file on disk.
-			FileOutputStream fout = new FileOutputStream(fileName);
+			fout = new FileOutputStream(fileName);
 			// Using getEncoding() here as well as in the serializer keeps the file's bytes
 			// consistent with the encoding named in its XML declaration.
 			outWriter = new OutputStreamWriter(fout, getEncoding());
@@ -570,6 +570,10 @@ public class XmlDataBinder extends BasicXmlDataBinder {
 			String msg = "Cannot Initialze output: " + e.getMessage()
 				+ ", filename: " + fileName
 				+ " encoding = " +  getEncoding();
+			try {
+				fout.close();
+			} catch (IOException ignored) {
+			}
 			throw new XmlDataBinderException(msg, e);
 		}
 
@@ -611,14 +615,22 @@ public class XmlDataBinder extends BasicXmlDataBinder {
 		}
 
 		Writer bufferedWriter = null;
+		FileOutputStream fileOut = null;
 
 		try {
 
+			fileOut = new FileOutputStream(xmlFile);
 			bufferedWriter = new BufferedWriter(
-					new OutputStreamWriter(new FileOutputStream(xmlFile), getEncoding()));
+					new OutputStreamWriter(fileOut, getEncoding()));
 
 		} catch (Exception e) {
 			log.error(e.getMessage(), e);
+			if (fileOut != null) {
+				try {
+					fileOut.close();
+				} catch (IOException ignored) {
+				}
+			}
 			throw new XmlDataBinderException(e);
 
 		}
@@ -758,9 +770,8 @@ public class XmlDataBinder extends BasicXmlDataBinder {
 	public static InputSource fileNameToInputSource(String fileName) throws XmlDataBinderException {
 		InputSource inputSource = null;
 		try {
-			// FileReader decodes with the platform default charset, regardless of the file's
-			// declared encoding.
-			inputSource = new InputSource(new FileReader(new File(fileName)));
+			// A byte stream lets the parser decode the file with its declared encoding.
+			inputSource = new InputSource(new FileInputStream(new File(fileName)));
 			return inputSource;
 		} catch (FileNotFoundException e) {
 			String msg = "Cannot Initialize input: " + e.getMessage()
