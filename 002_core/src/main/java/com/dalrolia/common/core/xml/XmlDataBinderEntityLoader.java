@@ -5,7 +5,7 @@ import com.dalrolia.common.core.util.NamedObject;
 import com.dalrolia.common.core.util.StringUtil;
 
 import java.io.File;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -236,7 +236,7 @@ public class XmlDataBinderEntityLoader implements EntityResolver
       InputSource inputSource = null;
       try
       {
-         inputSource = new InputSource(new FileReader(new File(resourceName)));
+         inputSource = new InputSource(new FileInputStream(new File(resourceName)));
       }
       catch (Exception e)
       {
