@@ -55,7 +55,7 @@ public class XmlDataBinderException extends CommonCoreException implements Excep
     public static void catchError(String msg, Throwable e, Map parameters, Log log) throws XmlDataBinderException {    	
     	
     	ExceptionParameters ex = null;
-    	if (e instanceof ExceptionParameters)
+    	if (e instanceof XmlDataBinderException || e instanceof XmlDataBinderUncheckedException)
     	   ex = (ExceptionParameters)e;
     	else
     	   ex = new XmlDataBinderUncheckedException(e);
