@@ -389,6 +389,12 @@ public class XmlDuration implements Serializable
 			throw new XmlDurationException("Parse Error at " + e.getErrorOffset()
 					+ " occured while parsing :'" + xmlString + "' Parse message=" + e.getMessage(), e);
 		}
+		catch (NumberFormatException | IndexOutOfBoundsException e)
+		{
+			clearValues();
+			throw new XmlDurationException("Parse Error occured while parsing :'" + xmlString
+					+ "' Parse message=" + e.getMessage(), e);
+		}
 
 	}
 
@@ -417,7 +423,8 @@ public class XmlDuration implements Serializable
 		res = res + values[DAY] + XML_DELIMITERS[DAY];
 
 		// is part date or date time
-		if (!hasTime)
+		if (!hasTime
+				|| (values[HOUR] == 0 && values[MINUTE] == 0 && values[SECOND] == 0 && values[MILLISECOND] == 0))
 			return res;
 
 		// HH MN SS MMMs
