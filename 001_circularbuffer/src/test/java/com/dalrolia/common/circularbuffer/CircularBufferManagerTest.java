@@ -114,6 +114,22 @@ public class CircularBufferManagerTest {
 	}
 
 	@Test
+	public void interruptedWriteIntoAFullBufferFails() throws Exception {
+		CircularBufferManager m = keep(new CircularBufferManager("mem", 100));
+		for (String s : numbered(6)) {
+			m.writeMessage(s);
+		}
+		Thread.currentThread().interrupt();
+		try {
+			m.writeMessage("msg-z");
+			fail("the message was not written");
+		} catch (CircularBufferException e) {
+			assertTrue(Thread.interrupted());
+		}
+		assertEquals(6, m.getPendingMessagesCount());
+	}
+
+	@Test
 	public void fileBufferReopenedKeepsPendingMessagesAndPositions() throws Exception {
 		String file = tmp.getRoot() + "/sub/buffer";
 		CircularBufferManager first = new CircularBufferManager("file", false, file, 1000, false);
@@ -159,6 +175,33 @@ public class CircularBufferManagerTest {
 		m.writeMessage("after resize");
 		waitFor("delivery", () -> received.size() == 2);
 		assertEquals(Arrays.asList("12345678901234567890", "after resize"), received);
+	}
+
+	@Test
+	public void rateAfterTheWriterWrappedCountsOnlyWrittenBytes() throws Exception {
+		// the first two messages are delivered, later ones are refused and stay pending
+		CircularBufferManager m = keep(new CircularBufferManager("mem", 100));
+		for (String s : numbered(6)) {
+			m.writeMessage(s);
+		}
+		m.start(null, 5, msg -> received.size() >= 2 || !received.add(msg));
+		waitFor("two deliveries", () -> m.getReadPosition() == 30);
+		m.writeMessage("msg-z");
+		// 60 bytes from 30 to the old end at 90, then 15 from the start
+		assertEquals(15, m.getWritePosition());
+		assertEquals(75.0, m.getRateAvailableForReading(), 0);
+	}
+
+	@Test
+	public void reopeningAnEmptyFileWithATooSmallSizeFails() throws Exception {
+		String file = tmp.getRoot() + "/small";
+		new CircularBufferManager("file", false, file, 1000, false).close();
+		try {
+			new CircularBufferManager("file", false, file + ".dat", 40, false);
+			fail("size 40 is refused");
+		} catch (CircularBufferException e) {
+			assertTrue(e.getCause() instanceof IllegalArgumentException);
+		}
 	}
 
 	@Test

@@ -49,4 +49,12 @@ public class MessageFormatterTest {
 		noOptions.remove("OPT_source");
 		assertEquals(noOptions, MessageFormatter.csvMessageToMap(MessageFormatter.messageToCsv("Order", "2", 42L, values(), null)));
 	}
+
+	@Test
+	public void emptyObjectNameKeepsTheOtherFieldsInPlace() {
+		String msg = MessageFormatter.createStringMessage("", "2", 42L, values(), options());
+		Map<String, String> m = expected();
+		m.put("TRK_OBJECTNAME", "");
+		assertEquals(m, MessageFormatter.createHashmapMessage(msg));
+	}
 }
