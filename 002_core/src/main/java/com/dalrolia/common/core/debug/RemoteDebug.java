@@ -204,8 +204,8 @@ public class RemoteDebug
 
    /**
     * True when the first character is one of 1, t, T, Y, y, O, o; for example "true", "yes" and
-    * "1" give true. Any other non-empty value, such as "false" or "0", gives false. Null or empty
-    * returns the default.
+    * "1" give true. Any other non-empty value, such as "false", "off" or "0", gives false. Null or
+    * empty returns the default.
     */
    public static boolean isTrue(String s, boolean defaulValue)
    {
@@ -213,7 +213,7 @@ public class RemoteDebug
          return defaulValue;
 
       // Check if the first letter contains one of "1tTYyOo"
-      if( "1tTYyOo".indexOf(s.charAt(0)) >= 0 )
+      if( "1tTYyOo".indexOf(s.charAt(0)) >= 0 && !s.regionMatches(true, 0, "off", 0, 3) )
          return true;
 
       return false;
