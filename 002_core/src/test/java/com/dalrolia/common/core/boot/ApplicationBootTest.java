@@ -36,7 +36,7 @@ public class ApplicationBootTest {
 				"package t; public class BootLauncher { public BootLauncher(com.dalrolia.common.core.boot.ApplicationContext c) throws Exception {"
 				+ " String r = new String(getClass().getClassLoader().getResourceAsStream(\"r.txt\").readAllBytes());"
 				+ " java.nio.file.Files.writeString(java.nio.file.Path.of(c.expandPathVariables(\"${log.dir}/boot.txt\")), r + c.getInstallDir()); } }");
-		Files.writeString(new File(lib, "product_jar_files.txt").toPath(), "# product jars\n  launcher-1.0.jar \t\nlauncherx-2.0.jar\n");
+		Files.writeString(new File(lib, "product_jar_files.txt").toPath(), "# product jars\n  launcher-1.0.jar \t\nlauncher\nlauncherx-2.0.jar\n");
 		File extra = new File(dir, "extra");
 		extra.mkdir();
 		Files.writeString(new File(extra, "r.txt").toPath(), "res:");
@@ -49,6 +49,7 @@ public class ApplicationBootTest {
 		assertTrue(trace, trace.contains("Add '" + dir.getCanonicalPath() + "/lib/launcher-1.0.jar' to classpath"));
 		assertTrue(trace, trace.contains("Add '" + extra.getPath() + "' to classpath"));
 		assertTrue(trace, !trace.contains("launcherx"));
+		assertTrue(trace, !trace.contains("lib/launcher'"));
 	}
 
 	@Test

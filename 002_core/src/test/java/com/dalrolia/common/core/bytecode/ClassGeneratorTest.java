@@ -32,6 +32,12 @@ public class ClassGeneratorTest {
 		assertEquals("GenPlain", gen.getClassName());
 		assertEquals("plain", ((Callable<?>) gen.loadClass()).call());
 
+		// a brace or a type parameter right after the class name
+		assertTrue(gen.compileJavaSource("public class GenBrace{ }"));
+		assertEquals("GenBrace", gen.getClassName());
+		assertTrue(gen.compileJavaSource("public class GenBox<T> { T t; }"));
+		assertEquals("GenBox", gen.getClassName());
+
 		assertTrue(gen.compileJavaSource("package gen.sub;\n"
 				+ "public class GenPkg implements java.util.concurrent.Callable<String> {\n"
 				+ "  public String call() { return \"in \" + getClass().getName(); }\n}\n"));

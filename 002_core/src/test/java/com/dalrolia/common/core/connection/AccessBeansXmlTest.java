@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.dalrolia.common.core.util.xml.XmlUtil;
 import com.dalrolia.common.core.xml.XmlDataBinderSymbol;
@@ -68,6 +69,15 @@ public class AccessBeansXmlTest {
 		back = read("<Habilitation/>", new Habilitation("private", "x"));
 		assertEquals("public", back.getScope());
 		assertEquals("", back.getScopeValue());
+
+		// only a whole scope name is accepted
+		for (String bad : new String[] { "pub", "private public" }) {
+			try {
+				back.set(bad, "x");
+				fail("not a scope: " + bad);
+			} catch (IllegalArgumentException expected) {
+			}
+		}
 	}
 
 	@Test

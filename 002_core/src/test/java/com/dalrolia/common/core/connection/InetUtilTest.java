@@ -25,6 +25,7 @@ public class InetUtilTest {
 		assertNull(InetUtil.getAddressBytes("1.2.3"));
 		assertNull(InetUtil.getAddressBytes("1.2.3.4.5"));
 		assertNull(InetUtil.getAddressBytes("1.2.x.4"));
+		assertNull(InetUtil.getAddressBytes("1.2.3.256"));
 
 		// loopback names stand for the local host in service URLs
 		assertEquals("rmi://" + InetUtil.getCanonicalHostName(local) + ":1099/svc",

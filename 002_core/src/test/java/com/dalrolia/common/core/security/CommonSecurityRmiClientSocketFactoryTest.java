@@ -4,6 +4,9 @@ import static com.dalrolia.common.core.security.SecurityTestSupport.PASSWORD;
 import static com.dalrolia.common.core.security.SecurityTestSupport.parameters;
 import static org.junit.Assert.assertEquals;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -91,5 +94,13 @@ public class CommonSecurityRmiClientSocketFactoryTest {
 		set("javax.net.ssl.trustStoreType", "PKCS12");
 		set("javax.net.ssl.trustStorePassword", PASSWORD);
 		assertEquals("CN=client", call());
+	}
+
+	@Test(expected = IOException.class)
+	public void connectErrorWhenNoHostAnswers() throws Exception {
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		int port = free.getLocalPort();
+		free.close();
+		new CommonSecurityRmiClientSocketFactory("127.0.0.1", new SecurityParameters()).createSocket("127.0.0.1", port);
 	}
 }

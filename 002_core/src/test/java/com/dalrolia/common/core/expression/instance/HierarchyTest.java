@@ -108,13 +108,16 @@ public class HierarchyTest
 			assertEquals(c[0], set(c[1].isEmpty() ? new String[0] : c[1].split(" ")), t.getIds(h, "H/a"));
 			assertEquals(c[0], "$selection".equals(c[0]), t.isHitByUser());
 		}
-		try
+		for (String bad : new String[] { "$nephews", "main" })
 		{
-			new ParameterTreatment().setSelection("$nephews");
-			fail("not a selection");
-		}
-		catch (IllegalArgumentException expected)
-		{
+			try
+			{
+				new ParameterTreatment().setSelection(bad);
+				fail("not a selection: " + bad);
+			}
+			catch (IllegalArgumentException expected)
+			{
+			}
 		}
 
 		ParameterTreatment t = new ParameterTreatment();

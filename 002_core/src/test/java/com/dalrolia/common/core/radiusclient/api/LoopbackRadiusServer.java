@@ -12,7 +12,8 @@ import org.tinyradius.util.RadiusServer;
 
 /**
  * A RADIUS server on 127.0.0.1 for the tests: a user table, and for the user "challenged" an
- * Access-Challenge whose State must come back with the answer "42".
+ * Access-Challenge whose State must come back with the answer "42"; "challenged2" gets a second
+ * Access-Challenge with a new State, which must come back instead.
  */
 class LoopbackRadiusServer extends RadiusServer {
 
@@ -46,15 +47,17 @@ class LoopbackRadiusServer extends RadiusServer {
 
 	@Override
 	public RadiusPacket accessRequestReceived(AccessRequest request, InetSocketAddress client) throws RadiusException {
-		if ("challenged".equals(request.getUserName())) {
+		if (request.getUserName().startsWith("challenged")) {
+			// "challenged2" gets a second challenge (new PIN), each with its own State.
+			String last = "challenged2".equals(request.getUserName()) ? "state-2" : "state-1";
+			String state = request.getAttribute(24) == null ? null : new String(request.getAttribute(24).getAttributeData());
 			RadiusPacket answer;
-			if (request.getAttribute(24) == null) {
+			if (state == null || "state-1".equals(state) && !last.equals(state)) {
 				answer = new RadiusPacket(RadiusPacket.ACCESS_CHALLENGE, request.getPacketIdentifier());
-				answer.addAttribute(new org.tinyradius.attribute.RadiusAttribute(24, "state-1".getBytes()));
-				answer.addAttribute("Reply-Message", "Enter the code");
+				answer.addAttribute(new org.tinyradius.attribute.RadiusAttribute(24, (state == null ? "state-1" : "state-2").getBytes()));
+				answer.addAttribute("Reply-Message", state == null ? "Enter the code" : "Enter the new PIN");
 			} else {
-				boolean ok = "state-1".equals(new String(request.getAttribute(24).getAttributeData()))
-						&& request.verifyPassword("42");
+				boolean ok = last.equals(state) && request.verifyPassword("42");
 				answer = new RadiusPacket(ok ? RadiusPacket.ACCESS_ACCEPT : RadiusPacket.ACCESS_REJECT, request.getPacketIdentifier());
 			}
 			copyProxyState(request, answer);

@@ -68,6 +68,16 @@ public class RadiusAuthenticationModuleTest {
 	}
 
 	@Test
+	public void secondChallengeStateIsSentBack() throws Exception {
+		assertEquals(RadiusResponse.ACCESS_CHALLENGE, module.authenticate("s3", "challenged2", "first").getReponseType());
+		RadiusResponse second = module.authenticate("s3", "challenged2", "1234");
+		assertEquals(RadiusResponse.ACCESS_CHALLENGE, second.getReponseType());
+		assertEquals("Enter the new PIN", second.getReplyMessage());
+
+		assertEquals(RadiusResponse.ACCESS_ACCEPT, module.authenticate("s3", "challenged2", "42").getReponseType());
+	}
+
+	@Test
 	public void abortDropsThePendingChallenge() throws Exception {
 		assertEquals(RadiusResponse.ACCESS_CHALLENGE, module.authenticate("s2", "challenged", "first").getReponseType());
 		module.abort("s2");
