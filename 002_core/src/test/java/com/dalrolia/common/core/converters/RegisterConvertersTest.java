@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.apache.commons.beanutils.ConvertUtils;
 import org.junit.BeforeClass;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import com.dalrolia.common.core.collection.DataTable;
 import com.dalrolia.common.core.enumeration.AlignmentX;
 import com.dalrolia.common.core.enumeration.AlignmentY;
+import com.dalrolia.common.core.interfaces.StringRepresentable;
 import com.dalrolia.common.core.util.StringRepresentableUtil;
 import com.dalrolia.common.core.xml.XmlCrypter;
 import com.dalrolia.common.core.xml.XmlDateTime;
@@ -41,6 +44,7 @@ public class RegisterConvertersTest {
 		assertEquals("Dialog;1;12", text(font));
 
 		assertEquals(1.5, (Double) ConvertUtils.convert("1,5", Double.class), 0);
+		assertEquals(1234.5, (Double) ConvertUtils.convert("1.234,5", Double.class), 0);
 		assertEquals(Integer.valueOf(2), ConvertUtils.convert("2.9", Integer.class));
 
 		assertSame(AlignmentX.Left, ConvertUtils.convert("2", AlignmentX.class));
@@ -58,6 +62,9 @@ public class RegisterConvertersTest {
 		assertEquals(2024, date.getYear());
 		assertEquals(20, date.getMinute());
 		assertEquals(date.toXmlString(), text(date));
+		Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		cal.set(2024, Calendar.MARCH, 5, 1, 2, 3);
+		assertEquals("2024-03-05T01:02:03+00:00", ((StringRepresentable) ConvertUtils.lookup(XmlDateTime.class)).toStringRepresentation(cal));
 
 		XmlDuration duration = (XmlDuration) ConvertUtils.convert("P1DT2H", XmlDuration.class);
 		assertEquals(26 * 3600 * 1000L, duration.getMsDuration());

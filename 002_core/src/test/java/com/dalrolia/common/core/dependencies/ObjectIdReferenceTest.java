@@ -38,6 +38,11 @@ public class ObjectIdReferenceTest {
 		assertEquals("k1", back.getAlias());
 		assertEquals("Key1", back.getLogicalName());
 		assertEquals(ref.getXmlLastModified(), back.getXmlLastModified());
+
+		ObjectIdReference undated = new ObjectIdReference("Form");
+		undated.setId("7");
+		xml = XmlUtil.objectsToXmlString(null, undated, null, noSchema());
+		assertTrue(xml, xml.contains("<Form id=\"7\""));
 	}
 
 	@Test

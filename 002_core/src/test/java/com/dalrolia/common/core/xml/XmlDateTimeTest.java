@@ -70,4 +70,14 @@ public class XmlDateTimeTest {
 		assertEquals(250, new XmlDuration("PT0.25S").getMilliSecond());
 		assertEquals("-P1DT2H3M4.500S", new XmlDuration("-P1DT2H3M4.5S").toXmlString());
 	}
+
+	@Test
+	public void durationWithoutTimeValuesOrDigits() throws Exception {
+		assertEquals("P1D", new XmlDuration("P1DT0H").toXmlString());
+		try {
+			new XmlDuration("PxD");
+			fail("not a number of days");
+		} catch (XmlDurationException e) {
+		}
+	}
 }

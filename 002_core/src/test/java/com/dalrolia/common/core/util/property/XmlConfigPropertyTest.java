@@ -44,6 +44,17 @@ public class XmlConfigPropertyTest {
 		assertEquals(5, config.getPropertySet().length);
 	}
 
+	@Test
+	public void childNamedLikeItsParentKeepsFollowingKeys() throws Exception {
+		File file = tmp.newFile("same.xml");
+		Files.write(file.toPath(), "<server><Server>x</Server><port>80</port></server>".getBytes("UTF-8"));
+		XmlConfigProperty config = new XmlConfigProperty("app");
+		XmlUtil.xmlFileToObjects("server", file.getPath(), config, noSchema());
+
+		assertEquals("x", config.getStringProperty("app.server", null));
+		assertEquals(80, config.getIntProperty("app.server.port", 0));
+	}
+
 	@After
 	public void resetValidation() {
 		XmlUtil.setGlobalValidating(null);

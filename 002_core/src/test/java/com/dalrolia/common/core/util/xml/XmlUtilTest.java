@@ -49,6 +49,14 @@ public class XmlUtilTest {
 		assertEquals(Collections.emptyList(), XmlUtil.cutXmlAndGetListByAttribute("<a name=\"x\">y</a>", "a", "id"));
 	}
 
+	@Test(timeout = 5000)
+	public void unclosedTagEndsTheScan() {
+		String xml = "<a id=\"1\">x</a><a id=\"2\">y";
+		assertEquals(Arrays.asList("<a id=\"1\">x</a>"), XmlUtil.cutXmlAndGetListByTag(xml, "a", false));
+		assertEquals(Collections.singletonMap("1", "<a id=\"1\">x</a>"), XmlUtil.cutXml(xml, "a", "id"));
+		assertEquals(Arrays.asList("1"), XmlUtil.cutXmlAndGetListByAttribute(xml, "a", "id"));
+	}
+
 	@Test
 	public void concatenatesPiecesOfFilesAndAddsSchemas() throws Exception {
 		File dir = tmp.newFolder("formulas");
