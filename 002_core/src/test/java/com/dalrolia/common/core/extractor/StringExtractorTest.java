@@ -37,6 +37,15 @@ public class StringExtractorTest
 	}
 
 	@Test
+	public void fixedLengthCountAsWritten()
+	{
+		assertTrue(extractor.stringMatch("a($:02)b", "axyb"));
+		assertTrue(extractor.stringMatch("($id:02)-x", "ab-x"));
+		assertEquals("ab", extractor.getAttributeValue("id"));
+		assertFalse(extractor.stringMatch("($:-1)x", "abc"));
+	}
+
+	@Test
 	public void orChoiceAtTheStartOfTheData()
 	{
 		assertTrue(extractor.stringMatch("($sign)($func(OR)<|-|+|>)rest", "+rest"));

@@ -59,6 +59,17 @@ public class RandomRecordRetrieverTest
 	}
 
 	@Test(timeout = 10000)
+	public void linesNotMatchingTheExpressionAreSkipped() throws Exception
+	{
+		String path = write("notes.txt", "header\nid=1;name=alpha\nid=2;name=beta\nnote\n").getPath();
+		for (int i = 0; i < 50; i++)
+		{
+			String name = RandomRecordRetriever.getRandomRecord(path, "id=($:1);name=($record)");
+			assertTrue(name, name.equals("alpha") || name.equals("beta"));
+		}
+	}
+
+	@Test(timeout = 10000)
 	public void everyLineCanBeDrawn() throws Exception
 	{
 		String path = write("toto.txt", "alpha\nbeta\ngamma\ndelta\n").getPath();

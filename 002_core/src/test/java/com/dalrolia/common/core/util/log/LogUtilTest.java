@@ -65,6 +65,8 @@ public class LogUtilTest
 		maker.addValue("n", 3);
 		maker.addCollection("list", java.util.Arrays.asList("a", "b"));
 		assertEquals("LogUtilTest: 'id'='7', 'n'='3', 'list'='{[a, b]}'", maker.toString());
+		maker.addValue("m", 4);
+		assertEquals("LogUtilTest: 'id'='7', 'n'='3', 'list'='{[a, b]}', 'm'='4'", maker.toString());
 
 		StringMaker small = new StringMaker(5);
 		small.append("123456");

@@ -81,6 +81,17 @@ public class SentinelPatternLayouterTest
 	}
 
 	@Test
+	public void missingItemsAndTitleLeaveNothing()
+	{
+		assertEquals("[a][]", layout("[%1][%3]", CsvUtil.stringArrayToCsv(new String[] { "a", "b" })));
+		SentinelPatternLayouter layouter = new SentinelPatternLayouter();
+		layouter.setConversionPattern("%{-3}1[Id]");
+		assertEquals("Id \n", layouter.getHeader());
+		layouter.setTitle(null);
+		assertEquals("Id \n", layouter.getHeader());
+	}
+
+	@Test
 	public void patternEndingWithOneDigitColumn()
 	{
 		String line = layout("%d{HH} %1", CsvUtil.stringArrayToCsv(new String[] { "first" }));

@@ -2,12 +2,15 @@ package com.dalrolia.common.core.util.property;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.dalrolia.common.core.bytecode.ApplicationLauncher;
 import com.dalrolia.common.core.bytecode.ChildJvm;
 
 import java.io.File;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Properties;
 
 import org.junit.Rule;
@@ -30,6 +33,30 @@ public class FilePropertyUtilTest {
 		FilePropertyUtil.saveProperties(props, tmp.getRoot().getPath(), "p.properties", "header");
 		assertEquals(props, FilePropertyUtil.getProperties(tmp.getRoot().getPath(), "p.properties"));
 		assertTrue(FilePropertyUtil.getProperties(tmp.getRoot().getPath(), "missing.properties").isEmpty());
+	}
+
+	@Test
+	public void unwritableFileIsReportedAndTheUpdateKept() throws Exception {
+		File conf = tmp.newFolder("conf");
+		new File(conf, "server.properties").mkdir();
+		Properties props = new Properties();
+		props.setProperty("k", "v");
+		try {
+			FilePropertyUtil.saveProperties(props, conf.getPath(), "server.properties", "header");
+			fail();
+		} catch (RuntimeException expected) {
+		}
+		// the launcher keeps its update file for the next start
+		File update = new File(conf, "newserver.properties");
+		Files.writeString(update.toPath(), "file.property.util.test=1\n");
+		ApplicationLauncher launcher = new ApplicationLauncher();
+		launcher.setInstallDir(tmp.getRoot().getPath());
+		try {
+			launcher.loadProperties();
+		} finally {
+			System.clearProperty("file.property.util.test");
+		}
+		assertTrue(update.isFile());
 	}
 
 	@Test
