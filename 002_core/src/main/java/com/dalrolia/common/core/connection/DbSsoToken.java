@@ -79,7 +79,7 @@ public class DbSsoToken {
      * @return the encrypted token
      */
     public String getEncryptedToken() {
-        String token = UserAccess.cryptPwd(getToken(), "SENTINEL_ENCRYPT");
+        String token = UserAccess.cryptPwd(getToken(), UserAccess.SENTINEL_ENCRYPT);
         return token;
     }
     
@@ -125,7 +125,7 @@ public class DbSsoToken {
         String csv;
         
         if (encrypted) {
-            csv = UserAccess.uncryptPwd(token, "SENTINEL_ENCRYPT");
+            csv = UserAccess.uncryptPwd(token, UserAccess.SENTINEL_ENCRYPT);
         } else {
             csv = token;    
         }

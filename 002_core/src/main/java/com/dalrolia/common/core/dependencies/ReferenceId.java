@@ -88,7 +88,7 @@ public class ReferenceId implements XmlTagAttributesWritable, XmlTagEmptyElement
      */
     public boolean isValidServerId()
     {
-        return (serverId > 0);
+        return (serverId > NO_SERVER_ID);
     }
     
     public boolean isValidQualifyName()

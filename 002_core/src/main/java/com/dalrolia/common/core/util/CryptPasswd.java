@@ -16,7 +16,7 @@ public class CryptPasswd
 	public static void main(String[] args) 
 	{
 		String plainPasswd = null ;
-		String crypter = "SENTINEL_ENCRYPT" ;
+		String crypter = UserAccess.SENTINEL_ENCRYPT ;
 		String cryptPasswd = null ;
 		
 		if ( (args == null) || (args.length < 1) )

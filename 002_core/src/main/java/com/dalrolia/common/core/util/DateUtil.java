@@ -299,16 +299,16 @@ public class DateUtil
             throw new IllegalArgumentException("Invalid time String format: "+asString);
         }
 
-        timeFields[0] = Integer.parseInt(hours);
-        timeFields[1] = Integer.parseInt(minutes);
-        timeFields[2] = Integer.parseInt(seconds);
+        timeFields[TIME_FIELD_HOUR] = Integer.parseInt(hours);
+        timeFields[TIME_FIELD_MINUTE] = Integer.parseInt(minutes);
+        timeFields[TIME_FIELD_SECOND] = Integer.parseInt(seconds);
         // Ranges are 0..23 for hours and 0..59 for minutes and seconds, so a leap second of 60 is
         // rejected.
-        if( timeFields[0]<0 || timeFields[0]>=24 )
+        if( timeFields[TIME_FIELD_HOUR]<0 || timeFields[TIME_FIELD_HOUR]>=24 )
             throw new IllegalArgumentException("Invalid hours value: "+hours);
-        if( timeFields[1]<0 || timeFields[1]>=60 )
+        if( timeFields[TIME_FIELD_MINUTE]<0 || timeFields[TIME_FIELD_MINUTE]>=60 )
             throw new IllegalArgumentException("Invalid minutes value: "+minutes);
-        if( timeFields[2]<0 || timeFields[2]>=60 )
+        if( timeFields[TIME_FIELD_SECOND]<0 || timeFields[TIME_FIELD_SECOND]>=60 )
             throw new IllegalArgumentException("Invalid seconds value: "+seconds);
 
         if( millis != null )
@@ -316,18 +316,18 @@ public class DateUtil
             // The flag is set even when the fraction does not parse: "10:20:30.x" gives [10, 20,
             // 30, 0, 1]. The millisecond value is not range-checked; 1500 carries into the next
             // second in the lenient Calendar.
-            timeFields[4] = 1;
+            timeFields[TIME_FIELD_MILLI_ON] = 1;
             try
             {
-                timeFields[3] = Integer.parseInt(millis);
+                timeFields[TIME_FIELD_MILLI] = Integer.parseInt(millis);
             }
             catch (Exception e)
             {
-                timeFields[3] = 0;
+                timeFields[TIME_FIELD_MILLI] = 0;
             }
         }
         else
-            timeFields[4] = 0;
+            timeFields[TIME_FIELD_MILLI_ON] = 0;
 
         return timeFields;
     }
@@ -343,10 +343,10 @@ public class DateUtil
         Calendar cal=Calendar.getInstance();
         // After clear() the date fields default to 1 January 1970 in the default time zone.
         cal.clear();
-        cal.set(Calendar.HOUR_OF_DAY, timeFields[0]);
-        cal.set(Calendar.MINUTE, timeFields[1]);
-        cal.set(Calendar.SECOND, timeFields[2]);
-        cal.set(Calendar.MILLISECOND, timeFields[3]);
+        cal.set(Calendar.HOUR_OF_DAY, timeFields[TIME_FIELD_HOUR]);
+        cal.set(Calendar.MINUTE, timeFields[TIME_FIELD_MINUTE]);
+        cal.set(Calendar.SECOND, timeFields[TIME_FIELD_SECOND]);
+        cal.set(Calendar.MILLISECOND, timeFields[TIME_FIELD_MILLI]);
 
         return cal;
     }

@@ -439,13 +439,13 @@ public class BasicXmlDataBinder
          schemaValidation = true;
          validation = true;
          dynamicValidation = false;
-         internalErrorHandler.setInterruptlevel( 2 );
+         internalErrorHandler.setInterruptlevel( XmlDataBinderErrorHandler.INTERRUPT_ON_ERROR );
       } else
       {
          schemaValidation = false;
          validation = false;
          dynamicValidation = false;
-         internalErrorHandler.setInterruptlevel( 1 );
+         internalErrorHandler.setInterruptlevel( XmlDataBinderErrorHandler.INTERRUPT_ON_FATAL_ERROR );
       }
    }
 

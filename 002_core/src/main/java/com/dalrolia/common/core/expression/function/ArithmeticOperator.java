@@ -44,7 +44,7 @@ public class ArithmeticOperator extends BasicFunctiontNodeImpl {
         this.operatorType = operatorType;
         // Only ADD through DIV are accepted. Any other code ends construction with an unchecked
         // exception.
-        if( (operatorType < 0) || (operatorType > 3) ) {
+        if( (operatorType < ADD) || (operatorType > DIV) ) {
             throw new CommonCoreUncheckedException("Unsupported Node type :'" + nodeType+ "' operatorType = " + operatorType);
         }
     }

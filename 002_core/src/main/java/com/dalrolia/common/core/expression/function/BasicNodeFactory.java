@@ -148,13 +148,13 @@ implements NodeFactory {
         } else if ( nodeType.equalsIgnoreCase(BasicNodeFactory.DIV) ) {
             return new ArithmeticOperator(this, BasicNodeFactory.DIV, ArithmeticOperator.DIV);
         } else if ( nodeType.equalsIgnoreCase(BasicNodeFactory.MIN) ) {
-            return new CommonFunction(this, BasicNodeFactory.MIN, 0);
+            return new CommonFunction(this, BasicNodeFactory.MIN, CommonFunction.MIN);
         } else if ( nodeType.equalsIgnoreCase(BasicNodeFactory.MAX) ) {
-            return new CommonFunction(this, BasicNodeFactory.MAX, 1);
+            return new CommonFunction(this, BasicNodeFactory.MAX, CommonFunction.MAX);
         } else if ( nodeType.equalsIgnoreCase(BasicNodeFactory.SUM) ) {
-            return new CommonFunction(this, BasicNodeFactory.SUM, 2);
+            return new CommonFunction(this, BasicNodeFactory.SUM, CommonFunction.SUM);
         } else if ( nodeType.equalsIgnoreCase(BasicNodeFactory.MEAN) ) {
-            return new CommonFunction(this, BasicNodeFactory.MEAN, 3);
+            return new CommonFunction(this, BasicNodeFactory.MEAN, CommonFunction.MEAN);
         } else {
             return null;
         }

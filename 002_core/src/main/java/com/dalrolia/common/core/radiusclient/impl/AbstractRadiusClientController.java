@@ -18,8 +18,7 @@ public abstract class AbstractRadiusClientController implements RadiusClientCont
 	 */
 	public AbstractRadiusClientController(RadiusSettings settings) throws Exception {
 		if (settings == null) throw new Exception("RadiusSettings cannot be null.");
-		// auth mode 0 is CHAP
-		if (settings.getAuthMode() == 0 && !allowChapAuthentication()) {
+		if (settings.getAuthMode() == RadiusSettings.MODE_CHAP && !allowChapAuthentication()) {
 			throw new ChapNotSupportedException(getClass());
 		}
 		this.settings = settings;

@@ -98,8 +98,7 @@ public class JRadiusClientController extends AbstractRadiusClientController {
 						
 						RadiusPacket request = null;
 						
-						// auth mode 0 is CHAP
-						if (settings.getAuthMode() == 0) {
+						if (settings.getAuthMode() == RadiusSettings.MODE_CHAP) {
 							request = new ChapAccessRequest(DEFAULT_CHECK_RSA_SERVER_USERID, DEFAULT_CHECK_RSA_SERVER_PASSCODE);
 						}
 						else {
@@ -144,8 +143,7 @@ public class JRadiusClientController extends AbstractRadiusClientController {
 	
 		RadiusPacket request = null;
 		
-		// auth mode 0 is CHAP
-		if (getRadiusSettings().getAuthMode() == 0) {
+		if (getRadiusSettings().getAuthMode() == RadiusSettings.MODE_CHAP) {
 			request = new ChapAccessRequest(session.getUserID(), session.getPasscode());
 		}
 		else {
@@ -191,18 +189,18 @@ public class JRadiusClientController extends AbstractRadiusClientController {
 			String message = new String(replyMessage.getValue());
 			if (rsaSecurIdMode) {
 				if (message.indexOf(NEW_PINMODE_ACK) != -1) {
-					response.setReponseType(22);
+					response.setReponseType(RadiusResponse.NEW_PIN_MODE_REQUIRED);
 				}
 				
 				// Workarround to handle RSA reject response
 				// A challenge response (type 11) whose message contains the keyword denied
 				// is turned into a response of type 3
 				
-				if (responsePacket.getPacketType() == 11) {
+				if (responsePacket.getPacketType() == RadiusResponse.ACCESS_CHALLENGE) {
 					// Runs after the new PIN check, so a challenge message holding both keywords
 					// ends with type 3.
 					if (message.toLowerCase().indexOf("denied") != -1) {
-						response.setReponseType(3);
+						response.setReponseType(RadiusResponse.ACCESS_REJECT);
 					}
 				}
 			}
@@ -214,8 +212,8 @@ public class JRadiusClientController extends AbstractRadiusClientController {
 		}
 
 		// Get the state (attribute 24) of the latest challenge response
-		if (responsePacket.getPacketType() == 11) {
-			session.setChallengeState(responsePacket.getAttribute(24));
+		if (responsePacket.getPacketType() == RadiusResponse.ACCESS_CHALLENGE) {
+			session.setChallengeState(responsePacket.getAttribute(RadiusResponse.ATTRIBUTE_CHALLENGE_STATE));
 		}
 		
 		return response;
