@@ -65,9 +65,9 @@ public  class  XmlDataBinderSymbol {
 
 	/** 
 	 * Dynamic schema validation feature id
-	 * (http://xml.org/sax/features/validation/dynamic).
+	 * (http://apache.org/xml/features/validation/dynamic).
 	 */
-	protected static final String DYNAMIC_VALIDATION_FEATURE_ID = "http://xml.org/sax/features/validation/dynamic";
+	protected static final String DYNAMIC_VALIDATION_FEATURE_ID = "http://apache.org/xml/features/validation/dynamic";
     // property ids
     
     /** Identifier of this property. */
