@@ -26,12 +26,12 @@ public class ValueRange {
         this(50, 10);
     }
 
-    public ValueRange(long maxOccurence1, long maxOccurence2) {
+    public ValueRange(long averageWindow, long peakWindow) {
         // By default the overall average uses a window of 50 values, and the peak and trough
         // averages use 10 each.
-        this.average = new SlidingAverage(maxOccurence1);
-        this.averageMin = new SlidingAverage(maxOccurence2);
-        this.averageMax = new SlidingAverage(maxOccurence2);
+        this.average = new SlidingAverage(averageWindow);
+        this.averageMin = new SlidingAverage(peakWindow);
+        this.averageMax = new SlidingAverage(peakWindow);
     }
 
     public void reset() {

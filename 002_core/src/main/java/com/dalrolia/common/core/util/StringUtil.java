@@ -747,34 +747,34 @@ public class StringUtil
     /**
 	 * Compar 2 String with preg character in second chaine 
 	 * @param str	String to compare
-	 * @param stj	string with wildcard char
-	 * @return true if string str fit stj string or regex str fit stj regex
+	 * @param wildcardPattern	string with wildcard char
+	 * @return true if string str fit wildcardPattern string or regex str fit wildcardPattern regex
 	 */
-	public static boolean areEqualsWildCard(String str, String stj)
+	public static boolean areEqualsWildCard(String str, String wildcardPattern)
     {
-    	return areEqualsWildCard(str, stj, '?', '*');
+    	return areEqualsWildCard(str, wildcardPattern, '?', '*');
     }
     
 	/**
 	 * Compar 2 String with preg character in second chaine with Sql pattern 
 	 * @param str	String to compare
-	 * @param stj	string with wildcard char
-	 * @return true if string str fit stj string or sql str fit stj regex
+	 * @param wildcardPattern	string with wildcard char
+	 * @return true if string str fit wildcardPattern string or sql str fit wildcardPattern regex
 	 */
-	public static boolean areEqualsWildCardSql(String str, String stj)
+	public static boolean areEqualsWildCardSql(String str, String wildcardPattern)
     {
-    	return areEqualsWildCard(str, stj, '_', '%');
+    	return areEqualsWildCard(str, wildcardPattern, '_', '%');
     }
 
 	/**
 	 * Compar 2 String with preg character in second chaine 
 	 * @param str	String to compare
-	 * @param stj	string with wildcard char
+	 * @param wildcardPattern	string with wildcard char
 	 * @param maskOneChar	character that mask one char
 	 * @param maskSeveralChar character that mask several chars
-	 * @return true if string str fit stj string or regex str fit stj regex
+	 * @return true if string str fit wildcardPattern string or regex str fit wildcardPattern regex
 	 */
-	protected static boolean areEqualsWildCard(String str, String stj, char maskOneChar, char maskSeveralChar)
+	protected static boolean areEqualsWildCard(String str, String wildcardPattern, char maskOneChar, char maskSeveralChar)
     {
 
         int		i = 0;
@@ -789,30 +789,30 @@ public class StringUtil
         if( maskOneChar != '?' )
             specialCharacters+="?";
 
-    	if ((str == null) || (stj == null))
+    	if ((str == null) || (wildcardPattern == null))
     		return	false;
-    	int stjLen = stj.length();
+    	int patternLength = wildcardPattern.length();
     	// An empty pattern matches any string, while a null on either side never matches.
-    	if (stjLen == 0)
+    	if (patternLength == 0)
     		return	true;
 
     	// Mask characters are tested before escaping, so a mask is never taken literally: "a?c*"
     	// becomes "a.{1}c.*".
-    	for (i = 0; i < stjLen; i++)
+    	for (i = 0; i < patternLength; i++)
     	{
-            if( stj.charAt(i) == maskOneChar )
+            if( wildcardPattern.charAt(i) == maskOneChar )
             {
                 regex += ".{1}";
             }
-            else if( stj.charAt(i) == maskSeveralChar )
+            else if( wildcardPattern.charAt(i) == maskSeveralChar )
             {
                 regex += ".*";
             }
     		else
             {
-    			if( specialCharacters.indexOf(stj.charAt(i) ) >= 0 )
+    			if( specialCharacters.indexOf(wildcardPattern.charAt(i) ) >= 0 )
     				regex += "\\";
-    			regex += stj.charAt(i);
+    			regex += wildcardPattern.charAt(i);
             }
     	}
 
