@@ -957,7 +957,7 @@ public class StringUtil
     		return original;
 
         // endIdx is exclusive, as substring uses it. Text outside startIdx..endIdx is copied
-        // unchanged at 935.
+        // unchanged by the last assignment to retour.
         String process = original.substring(startIdx, endIdx);
         // token is reset to null on each pass and set only when both a start and an end delimiter
         // are found, so the loop ends at the first pass without a complete pair.
@@ -965,7 +965,7 @@ public class StringUtil
     	{
     		token = null;
     		firstDel = process.indexOf(startStr);
-            // The name starts one character after the start delimiter, and at 932 the scan resumes
+            // The name starts one character after the start delimiter, and the next pass resumes
             // one character after the end delimiter, so the offsets assume one-character
             // delimiters. With "%" and USER mapped to "bob", "x%USER%y%%z" gives "xboby%z".
             startVar = firstDel + 1;
@@ -1771,7 +1771,7 @@ public class StringUtil
         // tokens. Keywords match only in upper case.
         String s = StringUtil.removeCarriageReturn(sqlRequest).trim();
         // Each two-word keyword is joined into one token so it can serve as a key. The space is
-        // restored when the clause value starts at 1678.
+        // restored when the keyword starts the clause value.
         s = StringUtil.substituteString(s, "ORDER BY", "ORDER_BY");
         s = StringUtil.substituteString(s, "GROUP BY", "GROUP_BY");
 		String key = "";
@@ -2362,7 +2362,7 @@ public final static String decodeURLFragment(String s)
       StringBuffer sb = new StringBuffer(size);
       int i = 0;
       // The loop stops two characters before the end, so a '%' always has two characters after it.
-      // Those last characters are copied as they are at 2364.
+      // Those last characters are copied as they are after the loop.
       while (i < size - 2)
       {
           char c = s.charAt(i);
