@@ -42,8 +42,8 @@ public class MessageFormatter {
 		Set<String> set = valueMap.keySet();
 		Iterator<String> it = set.iterator();
 		while (it.hasNext()) {
-			String name = (String) it.next();
-			String value = (String) valueMap.get(name);
+			String name = it.next();
+			String value = valueMap.get(name);
 			if (name !=null && name.length() !=0 && value != null) {
 				// Values longer than the limit are truncated before being stored.
 				if (value.length() > maxValueLenght)
@@ -57,8 +57,8 @@ public class MessageFormatter {
 			set = optionMap.keySet();
 			it = set.iterator();
 			while (it.hasNext()) {
-				String name = (String) it.next();
-				String value = (String) optionMap.get(name);
+				String name = it.next();
+				String value = optionMap.get(name);
 				if (name !=null && name.length() !=0 && value != null) {
 					if (value.length() > maxValueLenght) 
 						value  = value.substring(0,maxValueLenght);
@@ -92,10 +92,10 @@ public class MessageFormatter {
 		Set<Map.Entry<String, String>> set = valueMap.entrySet();
 		Iterator<Map.Entry<String, String>> ii = set.iterator();
 		while (ii.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) ii.next();
+			Map.Entry<String, String> entry = ii.next();
 			if (entry!=null) {
-				String attrName = (String) entry.getKey();
-				String attrValue= (String) entry.getValue();
+				String attrName = entry.getKey();
+				String attrValue= entry.getValue();
 				if (attrName != null && attrName.length() != 0 && attrValue != null) {
 					// StringTokenizer skips empty tokens, so an empty value becomes "<<>>" to keep
 					// name/value pairing on decode. '#' is the separator, so it is replaced in
@@ -114,10 +114,10 @@ public class MessageFormatter {
 		set = optionMap.entrySet();
 		ii = set.iterator();
 		while (ii.hasNext()) {
-			Map.Entry<String, String> entry = (Map.Entry<String, String>) ii.next();
+			Map.Entry<String, String> entry = ii.next();
 			if (entry != null) {
-				String attrName = (String) entry.getKey();
-				String attrValue= (String) entry.getValue();
+				String attrName = entry.getKey();
+				String attrValue= entry.getValue();
 				if (attrName !=null && attrName.length() !=0 && attrValue != null) {
 					if (attrValue.length()==0)
 						attrValue = "<<>>";

@@ -185,7 +185,7 @@ public class CachedMethodInvocator implements Invocator {
 	}
 
 	public Method[] getMethods(Class<?> c) {
-		Method[] methodArray = (Method[]) methodArrayCache.get(c);
+		Method[] methodArray = methodArrayCache.get(c);
 		if (methodArray == null) {
 			methodArray = c.getMethods();
 			methodArrayCache.put(c, methodArray);
@@ -236,7 +236,7 @@ public class CachedMethodInvocator implements Invocator {
 		methodInvocator.setObject(o);
 		Class<?> c = o.getClass();
 		CachedKey key = new CachedKey(c, aMethodName, retClass, params);
-		CachedParams cachedParams = (CachedParams) methodCache.get(key);
+		CachedParams cachedParams = methodCache.get(key);
 		// On a miss, the method is looked up through the invocator. Once it is found, its Method
 		// and converters are cached for this class, name, return type and parameter classes.
 		if (cachedParams == null) {
@@ -298,7 +298,7 @@ public class CachedMethodInvocator implements Invocator {
 	 */
 	private void setResult(Object result, Throwable exception, boolean succes) {
 		Thread th = Thread.currentThread();
-		CachedResult cachedResult = (CachedResult) resultCache.get(th);
+		CachedResult cachedResult = resultCache.get(th);
 		cachedResult.succes = succes;
 		cachedResult.result = result;
 		cachedResult.exception = exception;
@@ -306,7 +306,7 @@ public class CachedMethodInvocator implements Invocator {
 
 	public Object getResult() {
 		Thread th = Thread.currentThread();
-		CachedResult cachedResult = (CachedResult) resultCache.get(th);
+		CachedResult cachedResult = resultCache.get(th);
 		if (cachedResult == null)
 			return null;
 		return cachedResult.result;
@@ -314,7 +314,7 @@ public class CachedMethodInvocator implements Invocator {
 
 	public boolean isSuccess() {
 		Thread th = Thread.currentThread();
-		CachedResult cachedResult = (CachedResult) resultCache.get(th);
+		CachedResult cachedResult = resultCache.get(th);
 		if (cachedResult == null)
 			return false;
 		return cachedResult.succes;
@@ -322,7 +322,7 @@ public class CachedMethodInvocator implements Invocator {
 
 	public Throwable getException() {
 		Thread th = Thread.currentThread();
-		CachedResult cachedResult = (CachedResult) resultCache.get(th);
+		CachedResult cachedResult = resultCache.get(th);
 		// Without an entry for this thread, a ResultNotFoundException is returned, not thrown.
 		if (cachedResult == null)
 			return new ResultNotFoundException("The current Thread hasn't results");
@@ -334,7 +334,7 @@ public class CachedMethodInvocator implements Invocator {
 		synchronized (resultCache) {
 			Iterator<Thread> iter = resultCache.keySet().iterator();
 			while (iter.hasNext()) {
-				Thread th = (Thread) iter.next();
+				Thread th = iter.next();
 				if (!th.isAlive())
 					iter.remove();
 			}

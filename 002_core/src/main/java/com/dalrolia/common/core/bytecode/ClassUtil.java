@@ -202,7 +202,7 @@ public class ClassUtil {
         // Subdirectories are searched only when no class of this directory loaded, depth first in
         // listing order.
         while (directoryList.size() > 0) {
-            String subDirectory = (String) directoryList.remove(0);
+            String subDirectory = directoryList.remove(0);
             findRootClassesRecurs(sourceDirectory, subDirectory, rootClasses);
         }
     }

@@ -204,7 +204,7 @@ final public class DynamicClassPath {
         Iterator<String> iter = paths.iterator();
         while (iter.hasNext())
         {
-        	String fileName = (String) iter.next();
+        	String fileName = iter.next();
             // Null and empty names are skipped without any error entry.
             if (fileName == null || fileName.length() == 0)
             	continue;

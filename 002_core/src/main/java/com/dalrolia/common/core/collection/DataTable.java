@@ -102,12 +102,12 @@ public class DataTable implements TableModel, Cloneable {
 				// With a header, the header row is removed first, so initialize(String[], List)
 				// looks for the physical-column row at what is now the first data row.
 				if (firstLineIsHeader) {
-					String[] hd = (String[]) list.remove(0);
+					String[] hd = list.remove(0);
 					initialize(hd, list);
 				} else {
 					// Without a header, the first row's length sets the column count, the header
 					// cells stay null and no physical-column row is looked for.
-					String[] firstLine = (String[]) list.get(0);
+					String[] firstLine = list.get(0);
 					initialize(firstLine.length);
 					for (int i = 0; i < nbColumn; i++)
 						visibleToPhysicalColumns[i] = i;
@@ -142,7 +142,7 @@ public class DataTable implements TableModel, Cloneable {
 		// (physical-only) columns, as written by getStringValue().
 		if (list != null && list.size() > 0) {
 			// scan the first line of the data, to initialyse the physical columns
-			String[] firstLine = (String[]) list.get(0);
+			String[] firstLine = list.get(0);
 			if (firstLine[0].equals(DATATABLE_PHYSICAL_COLUMN_NAMES)) {
 				list.remove(0);
 				setPhysicalColumn(firstLine);
@@ -314,7 +314,7 @@ public class DataTable implements TableModel, Cloneable {
 	public void set(int line, int column, Object value) {
 		validateLineNumber(line);
 		validateColumnNumber(column);
-		String[] lineData = (String[]) data.get(line);
+		String[] lineData = data.get(line);
 		// The value is stored as its toString(). Null stays null.
 		lineData[column] = (value != null ? value.toString() : null);
 	}
@@ -344,7 +344,7 @@ public class DataTable implements TableModel, Cloneable {
 	}
 
 	private String getStringValue(int line, int column) {
-		String[] lineData = (String[]) data.get(line);
+		String[] lineData = data.get(line);
 		// A null row reads as a null cell.
 		if (lineData == null)
 			return null;
@@ -360,7 +360,7 @@ public class DataTable implements TableModel, Cloneable {
 	 */
 	public String[] getLine(int line) {
 		// No range check. The live row array is returned.
-		return (String[]) data.get(line);
+		return data.get(line);
 	}
 
 	// Save to CSV file
@@ -438,7 +438,7 @@ public class DataTable implements TableModel, Cloneable {
 					break;
 				}
 				buf.append("[");
-				String[] lineData = (String[]) data.get(i);
+				String[] lineData = data.get(i);
 				for (int j = 0; j < lineData.length; j++) {
 					buf.append(lineData[j]);
 					if (j + 1 < lineData.length) {
@@ -617,7 +617,7 @@ public class DataTable implements TableModel, Cloneable {
 		String[][] matrix = new String[rowCount][];
 		for (int row = 0; row < rowCount; row++) {
 			String[] rowData = new String[nbVisibleColumn];
-			String[] phycalRowData = (String[]) data.get(row);
+			String[] phycalRowData = data.get(row);
 			for (int col = 0; col < nbVisibleColumn; col++) {
 				String value = phycalRowData[visibleToPhysicalColumns[col]];
 				rowData[col] = (value != null ? new String(value) : null);
@@ -691,13 +691,13 @@ public class DataTable implements TableModel, Cloneable {
 
 	public Object clone() throws CloneNotSupportedException {
 		DataTable result = (DataTable) super.clone();
-		result.header = (String[]) this.header.clone();
+		result.header = this.header.clone();
 		if (this.physicalColumnName instanceof HashSet) {
 			result.physicalColumnName = (Set) ((HashSet) this.physicalColumnName).clone();
 		} else {
 			result.physicalColumnName = new HashSet<>(this.physicalColumnName);
 		}
-		result.visibleToPhysicalColumns = (int[]) this.visibleToPhysicalColumns.clone();
+		result.visibleToPhysicalColumns = this.visibleToPhysicalColumns.clone();
 		result.nbVisibleColumn = this.nbVisibleColumn;
 		result.nbColumn = this.nbColumn;
 		if (this.data instanceof ArrayList) {

@@ -273,7 +273,7 @@ public class CommandRunner {
 
         if (outputLines != null) {
             for (int i = 0; i < outputLines.size(); i++) {
-                result += (String) outputLines.get(i) + "\r\n";
+                result += outputLines.get(i) + "\r\n";
             }
         }
         result += "Process exitCode = " + getExitCode() + "\r\n";

@@ -201,7 +201,7 @@ public class UserAccess implements XmlTagElementReadable, XmlTagElementsWritable
 	public void setAuthentication(String authentication) {
 		// Only registered modes are accepted. The stored password is not re-encoded, so a password
 		// set before the change is later decoded with the new mode.
-		Crypter c = (Crypter) crypters.get(authentication);
+		Crypter c = crypters.get(authentication);
 		if (c == null) {
 			throw new IllegalArgumentException("Non supported authentication value : " + authentication);
 		}
@@ -280,7 +280,7 @@ public class UserAccess implements XmlTagElementReadable, XmlTagElementsWritable
 			// The attribute on the main tag gives the mode the password text is held in. A missing
 			// attribute keeps the current mode, and an unregistered one throws
 			// IllegalArgumentException.
-			String auth = (String)attributes.get(AUTHENTICATION_ATTRIBUTE_NAME);
+			String auth = attributes.get(AUTHENTICATION_ATTRIBUTE_NAME);
 			if (auth != null) {
 				setAuthentication(auth);
 			}
@@ -355,7 +355,7 @@ public class UserAccess implements XmlTagElementReadable, XmlTagElementsWritable
 	static public String cryptPwd(String plainPassword, String authentication) {
 		// An unregistered or null mode throws IllegalStateException here, while setAuthentication
 		// throws IllegalArgumentException.
-		Crypter c = (Crypter) crypters.get(authentication);
+		Crypter c = crypters.get(authentication);
 		if (c == null) {
 			throw new IllegalStateException("Authentication member variable is invalid : "+ authentication);
 		}
@@ -370,7 +370,7 @@ public class UserAccess implements XmlTagElementReadable, XmlTagElementsWritable
 	 * @return the clear text password.
 	 */
 	static public String uncryptPwd(String cryptedPassword, String authentication) {
-		Crypter c = (Crypter) crypters.get(authentication);
+		Crypter c = crypters.get(authentication);
 		if (c == null) {
 			throw new IllegalStateException("Authentication member variable is invalid : "+ authentication);
 		}
@@ -387,14 +387,14 @@ public class UserAccess implements XmlTagElementReadable, XmlTagElementsWritable
 	static public String uncryptPwd(String cryptedPassword, String[] authentication) {
 		// The array needs at least one element. The second is used only when the first crypter
 		// throws, and an exception from the second propagates.
-		Crypter c = (Crypter) crypters.get(authentication[0]);
+		Crypter c = crypters.get(authentication[0]);
 		if (c == null) {
 			throw new IllegalStateException("Authentication member variable is invalid : "+ Arrays.toString(authentication));
 		}
 		try {
 			return c.uncryptPwd(cryptedPassword);
 		} catch (Exception e) {
-			c = authentication.length > 1 ? (Crypter) crypters.get(authentication[1]) : null;
+			c = authentication.length > 1 ? crypters.get(authentication[1]) : null;
 			if (c == null) {
 				throw (RuntimeException) e;
 			}

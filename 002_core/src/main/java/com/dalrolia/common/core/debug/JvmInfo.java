@@ -213,7 +213,7 @@ public class JvmInfo
       Iterator<String> iterArg = mapArgs.keySet().iterator();
       while(iterArg.hasNext())
       {
-         String argName = (String)iterArg.next();
+         String argName = iterArg.next();
          String argValue = mapArgs.get(argName);
          if(!arguments.containsKey(argName))
          {

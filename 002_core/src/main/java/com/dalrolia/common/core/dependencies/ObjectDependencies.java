@@ -151,7 +151,7 @@ public class ObjectDependencies extends ObjectReference implements XmlTagNameabl
         
         for(int i = 0; i < children.size(); i++)
         {
-            ObjectDependencies node = (ObjectDependencies)children.get(i);
+            ObjectDependencies node = children.get(i);
             namedObjectList.add(subTagName, node);
         }
     }

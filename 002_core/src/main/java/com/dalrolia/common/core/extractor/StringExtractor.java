@@ -1337,7 +1337,7 @@ public class StringExtractor {
                 list.add(allRes);
             }
         }
-        res=(String[][])list.toArray(new String[0][0]);
+        res=list.toArray(new String[0][0]);
         return res;
     }
 	
@@ -1467,7 +1467,7 @@ public class StringExtractor {
 			 indexbegin = indexend + separator.length();
 		}
 		listData.add(data.substring(indexbegin));
-		result = (String[])listData.toArray(new String[0]);
+		result = listData.toArray(new String[0]);
 		return result;
     }
 

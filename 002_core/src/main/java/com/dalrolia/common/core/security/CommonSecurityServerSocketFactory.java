@@ -312,7 +312,7 @@ public class CommonSecurityServerSocketFactory extends SSLServerSocketFactory
 	    X509Certificate[] certs;
 		try {
 			log.debug("Getting the peer certificate associated with the session of the last read SSL Socket...");
-		    certs = (X509Certificate[]) (X509Certificate[]) session.getPeerCertificates();
+		    certs = (X509Certificate[]) session.getPeerCertificates();
 		    if (certs.length <= 0) {
 				log.error("Unable to retrieve the peer certificate associated with the session of the last read SSL Socket !");
 		    	throw new RuntimeException("Empty SSLSession certificate chain");

@@ -265,7 +265,7 @@ public static void runTestSuite(Class<?> theClass, String[] args)
     while (directoryList.size() > 0) {
     	// Subdirectories are visited in the order listFiles returned them, which the platform does
     	// not guarantee.
-    	String subPackageDirectory = (String)directoryList.remove(0);
+    	String subPackageDirectory = directoryList.remove(0);
     	
       TestSuite suite = findTestCaseInPackage(subPackageDirectory, absoluteSourceDirectory, rootPackageClass, onlyOneLevel);
       
@@ -425,7 +425,7 @@ public static void runTestSuite(Class<?> theClass, String[] args)
 		
 		// At this point we have a list of subdirectories that are to be examined.
 		while (directoryList.size() > 0) {
-			String subDirectory = (String)directoryList.remove(0);
+			String subDirectory = directoryList.remove(0);
 
 			discoverAllTestCaseRecurs(rootDirectory, subDirectory, testDirName, sourceDirectoryList);
 		}
@@ -440,7 +440,7 @@ public static void runTestSuite(Class<?> theClass, String[] args)
     
     // The root is also the first directory searched.
     discoverAllTestCaseRecurs(rootDirectory, rootDirectory, testDirName, sourceDirectoryList);
-    String[] classPath = (String[])sourceDirectoryList.toArray(new String[sourceDirectoryList.size()]);
+    String[] classPath = sourceDirectoryList.toArray(new String[sourceDirectoryList.size()]);
     return discoverAllTestCaseInClassPath(classPath);
 	}
 

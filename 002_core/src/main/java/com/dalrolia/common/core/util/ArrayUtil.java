@@ -33,9 +33,9 @@ public final class ArrayUtil {
     public static String[][] cloneArray(String[][] oldArray) {
         // Each row becomes a new array, so rows of the copy can be changed on their own; the
         // strings themselves are shared. A null row throws NullPointerException.
-        String[][] newArray = (String[][]) oldArray.clone();
+        String[][] newArray = oldArray.clone();
         for (int row = 0; row < oldArray.length; row++) {
-            newArray[row] = (String[]) oldArray[row].clone();
+            newArray[row] = oldArray[row].clone();
             for (int col = 0; col < oldArray[row].length; col++) {
                 newArray[row][col] = oldArray[row][col];
             }

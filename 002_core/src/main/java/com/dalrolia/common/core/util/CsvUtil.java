@@ -185,7 +185,7 @@ public class CsvUtil
 		if (index < csvBytes.length) // abnormal end of analysis.
 			throw new IllegalArgumentException("Abnormal end of parsing :" + csv);
 
-		String[] array = (String[]) list.toArray(new String[list.size()]);
+		String[] array = list.toArray(new String[list.size()]);
 
 		return array;
 	}
@@ -244,7 +244,7 @@ public class CsvUtil
 		String[] array = new String[values.size()];
 		for (int i = 0; i < values.size(); i++)
 		{
-			String val = (String) values.get(i);
+			String val = values.get(i);
 			array[i] = val;
 		}
 
@@ -301,7 +301,7 @@ public class CsvUtil
 
 		for (int i = 0; i < values.size(); i++)
 		{
-			String[] val = (String[]) values.get(i);
+			String[] val = values.get(i);
 			array[lineIndex] = stringArrayToCsv(val);
 			lineIndex++;
 		}
@@ -350,8 +350,8 @@ public class CsvUtil
 		String[] array = new String[values.size()];
 		for (int i = 0; i < values.size(); i++)
 		{
-			List<String> list = (List<String>) values.get(i);
-			String[] valArray = (String[]) list.toArray(new String[list.size()]);
+			List<String> list = values.get(i);
+			String[] valArray = list.toArray(new String[list.size()]);
 			array[i] = stringArrayToCsv(valArray);
 		}
 
@@ -449,7 +449,7 @@ public class CsvUtil
 		
 		for (int i = 0; i < array.length; i++)
 		{
-			String nameVal = (String) array[i];
+			String nameVal = array[i];
 			if (nameVal.length() == 0)
 				continue;
 			int index = nameVal.indexOf(MAP_PROP_VALUE_SEP);

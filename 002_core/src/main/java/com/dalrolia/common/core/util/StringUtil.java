@@ -984,7 +984,7 @@ public class StringUtil
     				// unknown name is written back with its delimiters and stays in the output.
     				token = process.substring(startVar, endVar);
                     // on ecrit la valeur de la variable symbolique isolee
-                    if ((token = (String)liste.get(token.toUpperCase())) == null)
+                    if ((token = liste.get(token.toUpperCase())) == null)
                         token = startStr + process.substring(startVar, endVar) + endStr;
     			}
     			retour += (process.substring(0, firstDel) + token);
@@ -1577,7 +1577,7 @@ public class StringUtil
        // odd size, the middle element stays put.
        for( int i = 0; i < middle; i++ )
        {
-          tmp = (T)in.get(max-1-i);
+          tmp = in.get(max-1-i);
           in.set(max-1-i, in.get(i));
           in.set(i, tmp);
        }

@@ -277,7 +277,7 @@ public class BasicXmlDataBinder
 
       // A LinkedHashMap keeps registration order, and attributes are written in that order. Adding
       // an existing name replaces its value and keeps its position.
-      Map<String,Object> attrMap = (Map<String,Object>)internalAttributes.get( tagName );
+      Map<String,Object> attrMap = internalAttributes.get( tagName );
 
       if( attrMap == null )
       {
@@ -812,7 +812,7 @@ public class BasicXmlDataBinder
 
          if( e instanceof ExceptionParameters )
          {
-            throw ( (Exception)e );
+            throw e;
          } else
          {
             XmlDataBinderUncheckedException ex = new XmlDataBinderUncheckedException( "Error writting tag " + tagName
@@ -854,7 +854,7 @@ public class BasicXmlDataBinder
       {
          // Names are trimmed, and a blank name becomes null. Entries keep the order the object
          // added them, which becomes the child order.
-         subTagName = validateTagName( (String)namedObjects.getName( loopIndex ) );
+         subTagName = validateTagName( namedObjects.getName( loopIndex ) );
          subObject = namedObjects.getValue( loopIndex );
 
          if( subObject == null )
@@ -2180,7 +2180,7 @@ public class BasicXmlDataBinder
       for( int i = 0; i < namedObjects.size(); i++ )
       {
 
-         map.put( (String)namedObjects.getName( i ), namedObjects.getValue( i ).toString() );
+         map.put( namedObjects.getName( i ), namedObjects.getValue( i ).toString() );
       }
 
       String nodeName = elem.getNodeName();
@@ -2214,7 +2214,7 @@ public class BasicXmlDataBinder
 	        		 child.setNodeValue( mappedValue.toString() );
 	        	 }
 		     }
-			 String xmlVersion = (String) map.get( "xmlVersion" );
+			 String xmlVersion = map.get( "xmlVersion" );
 			 
 			 if ( xmlVersion != null && xmlVersion.equalsIgnoreCase( "1.0" ) )
 			 {
@@ -2353,8 +2353,8 @@ public class BasicXmlDataBinder
 
       while( iter.hasNext() )
       {
-         String key = (String)iter.next();
-         Boolean b = (Boolean)keyValues.get( key );
+         String key = iter.next();
+         Boolean b = keyValues.get( key );
          setFeature( key, b.booleanValue() );
       }
    }

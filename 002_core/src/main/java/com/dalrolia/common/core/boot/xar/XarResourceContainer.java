@@ -86,7 +86,7 @@ public final class XarResourceContainer {
 		if( remove ) {
 			data = resources.remove(name);
 		} else {
-			data = (byte[])resources.get(name);
+			data = resources.get(name);
 		}
 		if( data==null ) {
 			return null;
@@ -126,7 +126,7 @@ public final class XarResourceContainer {
 				manifest = jis.getManifest();
 				if( manifest != null ) {
 					Attributes attrs = manifest.getMainAttributes();
-					String value = (String)attrs.getValue("Specification-Title");
+					String value = attrs.getValue("Specification-Title");
 					if( value != null ) {
 						title = value;
 					}
@@ -146,7 +146,7 @@ public final class XarResourceContainer {
 				manifest = jis.getManifest();
 				if( manifest != null ) {
 					Attributes attrs = manifest.getMainAttributes();
-					String value = (String)attrs.getValue("Specification-Title");
+					String value = attrs.getValue("Specification-Title");
 					if( value != null ) {
 						title = value;
 					}

@@ -85,7 +85,7 @@ public class XarResourcePath {
       synchronized( xarResources ) {
          File[] files = new File[xarResources.size()];
          for( int i = 0; i< files.length; i++ ) {
-         	XarResourceContainer container = (XarResourceContainer)xarResources.get(i);
+         	XarResourceContainer container = xarResources.get(i);
          	files[i] = container.getFile();
          }
          return files;
@@ -110,7 +110,7 @@ public class XarResourcePath {
       // read and decode every earlier archive.
       synchronized( xarResources ) {
          for( int i=0; i< xarResources.size(); i++ ) {
-         	XarResourceContainer container = (XarResourceContainer)xarResources.get(i);
+         	XarResourceContainer container = xarResources.get(i);
          	// With remove, only the first container loses the entry. A duplicate in a later
          	// container becomes the result of the next call.
          	XarResource res = container.getResource( name, remove );

@@ -99,7 +99,7 @@ implements NodeFactory {
         FunctionNode fNode = (FunctionNode) parentObject;
         // A pair not in the table gives null here and a NullPointerException below, so callers
         // must check isXmlTagValide first.
-        String nodeType = (String) xmlTags.get( makeKey(parentTagName, tagName) );
+        String nodeType = xmlTags.get( makeKey(parentTagName, tagName) );
         
         if(nodeType.equals(NODE_FUNCTION_MAIN)) {
             // For the root pair, the parent takes its id and name from the attributes. Otherwise
@@ -135,7 +135,7 @@ implements NodeFactory {
     public FunctionNode getOperatorInstance(Map<String, String> attributes) {
         // Matching is case-insensitive. A missing or unknown operator yields null, which the
         // caller drops, so such a tag adds no child.
-        String nodeType = (String) attributes.get("operator");
+        String nodeType = attributes.get("operator");
         if(nodeType == null) {
             return null;
         }

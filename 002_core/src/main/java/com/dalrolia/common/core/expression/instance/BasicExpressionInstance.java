@@ -198,7 +198,7 @@ public class BasicExpressionInstance implements ExpressionInstance {
             String fpId = fp.getId();
             ParameterTreatment t = fp.getTreatment();
             FormulaParamValue paramValue = null;
-            paramValue = (FormulaParamValue) paramValues.get(fpId);
+            paramValue = paramValues.get(fpId);
             if (paramValue == null) {
                 paramValue = new FormulaParamValue();
                 paramValue.paramId = fpId;
@@ -212,7 +212,7 @@ public class BasicExpressionInstance implements ExpressionInstance {
                 Set<String> set = t.getIds(hierResolver, this.getContainerId());
                 Iterator<String> iter = set.iterator();
                 while (iter.hasNext()) {
-                    String id = (String) iter.next();
+                    String id = iter.next();
                     paramValue.namedObjects.add(new NamedObject(id, null));
                 }
             }
@@ -322,7 +322,7 @@ public class BasicExpressionInstance implements ExpressionInstance {
             String fpId = fp.getId();
             ParameterTreatment t = fp.getTreatment();
             FormulaParamValue paramValue = null;
-            paramValue = (FormulaParamValue) paramValues.get(fpId);
+            paramValue = paramValues.get(fpId);
             // getDependencies and getValue skip read-only values, so those values are never
             // refreshed from the reference resolver.
             paramValue.readOnly = t.isReadOnly();
@@ -346,13 +346,13 @@ public class BasicExpressionInstance implements ExpressionInstance {
             FormulaParamValue linksParam[] = {paramValue, null, null};
             boolean usePrefixLink = false;
             if (prefixLinkParamId != null) {
-                linksParam[1] = (FormulaParamValue) paramValues.get(prefixLinkParamId.toString());
+                linksParam[1] = paramValues.get(prefixLinkParamId.toString());
                 usePrefixLink = true;
             }
             if (suffixLinkParamId != null) {
                 // The suffix takes slot 2 when there is a prefix and slot 1 otherwise, matching
                 // the argument layout applylinkFormat expects.
-                linksParam[usePrefixLink ? 2 : 1] = (FormulaParamValue) paramValues.get(suffixLinkParamId.toString());
+                linksParam[usePrefixLink ? 2 : 1] = paramValues.get(suffixLinkParamId.toString());
             }
             // Missing link values, including linked ids with no entry, become empty lists so
             // formatLinks can index all three slots.
@@ -374,7 +374,7 @@ public class BasicExpressionInstance implements ExpressionInstance {
     public void getDependencies (Set dependencies) {
         Iterator<FormulaParamValue> iter = paramValues.values().iterator();
         while (iter.hasNext()) {
-            FormulaParamValue paramValue = (FormulaParamValue) iter.next();
+            FormulaParamValue paramValue = iter.next();
             if (paramValue.readOnly) {
                 continue;
             }
@@ -398,7 +398,7 @@ public class BasicExpressionInstance implements ExpressionInstance {
         }
         Iterator<FormulaParamValue> iter = paramValues.values().iterator();
         while (iter.hasNext()) {
-            FormulaParamValue paramValue = (FormulaParamValue) iter.next();
+            FormulaParamValue paramValue = iter.next();
             if (paramValue.readOnly) {
                 continue;
             }

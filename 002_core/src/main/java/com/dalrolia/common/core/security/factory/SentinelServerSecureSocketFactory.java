@@ -158,7 +158,7 @@ public class SentinelServerSecureSocketFactory extends SentinelServerSocketFacto
             log.debug("Getting the peer certificate associated with the session of the last read SSL Socket...");
             X509Certificate[] certs = null;
             // Get the peer certificate chain from the session; only the first element is used.
-            certs = (X509Certificate[]) (X509Certificate[]) session.getPeerCertificates();
+            certs = (X509Certificate[]) session.getPeerCertificates();
             if (certs.length > 0) {
                 log.debug("Peer certificate associated with the session of the last read SSL Socket successfully retrieved.");
                 // In a JSSE peer chain, the peer's own certificate comes first.
