@@ -153,8 +153,7 @@ public class CircularObjectBuffer {
 	 */
 	public synchronized long getSize() throws CircularBufferException {
 		try {
-			long size = buffer.getBufferSize();
-			return size;
+			return buffer.getBufferSize();
 		} catch (Exception e) {
 			throw new CircularBufferException("Exception getSize "
 					+ toDebugString() + " ", e);

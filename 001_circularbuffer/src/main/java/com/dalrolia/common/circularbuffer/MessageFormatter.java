@@ -67,8 +67,7 @@ public class MessageFormatter {
 			}
 		}
 
-		String res = CsvUtil.mapToCsv(messageMap);
-		return res;
+		return CsvUtil.mapToCsv(messageMap);
 	}
 
 	/**
@@ -128,8 +127,7 @@ public class MessageFormatter {
 			}
 		}
 		buff.append("#");
-		String res = buff.toString();
-		return res;
+		return buff.toString();
 	}
 
 	public static HashMap<String,String> createHashmapMessage(String message) {

@@ -103,8 +103,7 @@ public class ClassGenerator {
         if (!t.hasMoreTokens()) {
             return null;
         }
-        String packageName = t.nextToken();
-        return packageName;
+        return t.nextToken();
     }
 
     public String getPublicClassName(String javaSource) {
@@ -134,8 +133,7 @@ public class ClassGenerator {
         if (!t.hasMoreTokens()) {
             return null;
         }
-        String className = t.nextToken();
-        return className;
+        return t.nextToken();
     }
 
     public String GenSourceFile(String javaSource) throws IOException {

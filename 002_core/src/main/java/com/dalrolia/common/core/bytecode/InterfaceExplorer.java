@@ -181,8 +181,7 @@ public class InterfaceExplorer {
 		// A dot at position 0 or no dot at all gives null, as for an entry named ".class".
 		if (pos <= 0)
 			return null;
-		String ClassName = entryName.substring(0, pos);
-		return ClassName;		
+		return entryName.substring(0, pos);
 	}
 	private String getPackageName(String ClassName)
 	{

@@ -395,9 +395,7 @@ public class DataTable implements TableModel, Cloneable {
 
 		// Output order is header, then the physical-column row if any, then the data. This is the
 		// order the CSV constructor expects.
-		String csvLine = CsvUtil.stringArrayListToCsv(csvHeader, csvPhysicalColumnName, data);
-
-		return csvLine;
+		return CsvUtil.stringArrayListToCsv(csvHeader, csvPhysicalColumnName, data);
 	}
 
 	// Print methods

@@ -69,8 +69,7 @@ public class DbSsoToken {
         infos[1] = this.user;
         infos[2] = "" + this.timestamp;
         
-        String token = SimpleCsvUtil.stringArrayToCsv(infos);
-        return token;
+        return SimpleCsvUtil.stringArrayToCsv(infos);
     }
 
     /**
@@ -79,8 +78,7 @@ public class DbSsoToken {
      * @return the encrypted token
      */
     public String getEncryptedToken() {
-        String token = UserAccess.cryptPwd(getToken(), UserAccess.SENTINEL_ENCRYPT);
-        return token;
+        return UserAccess.cryptPwd(getToken(), UserAccess.SENTINEL_ENCRYPT);
     }
     
     /**

@@ -101,9 +101,7 @@ public class SSOToken {
 		String plainToken=CsvUtil.mapToCsv(values);
 		
 		Merlin merlin=new Merlin();
-		String token=merlin.crypt(plainToken);
-
-		return token;
+		return merlin.crypt(plainToken);
 	}
 
 }

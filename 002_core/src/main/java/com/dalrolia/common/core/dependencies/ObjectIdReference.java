@@ -196,7 +196,6 @@ public class ObjectIdReference implements XmlTagElementReadable,
      */
     public String getLogicalName()
     {
-        String logicalName = name.substring(name.lastIndexOf(QUALIFIED_NAME_SEPARATOR) + 1, name.length());
-        return logicalName;
+        return name.substring(name.lastIndexOf(QUALIFIED_NAME_SEPARATOR) + 1, name.length());
     }
 }

@@ -85,8 +85,7 @@ public class EvalFormula extends FormulaImpl implements Evaluator
 			throw new CommonCoreException("Null Evaluator for " + formulaId + ".");
 		}
 
-		Object resultValue = evaluator.evaluate(formulaId, paramValues, initialValue, log);
-		return resultValue;
+		return evaluator.evaluate(formulaId, paramValues, initialValue, log);
 	}
 
 }

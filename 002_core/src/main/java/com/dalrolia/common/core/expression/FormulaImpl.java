@@ -109,9 +109,7 @@ public class FormulaImpl
 	{
 		// Returns a new, empty parameter. Its id must be set before validateXmlTagParameter parses
 		// it.
-		FormulaParameter parameter = new FormulaParameter();
-
-		return parameter;
+		return new FormulaParameter();
 	}
 
 	public void validateXmlTagParameter(FormulaParameter parameter)

@@ -193,15 +193,13 @@ public class FormulaManagerImpl implements FormulaManager
 	@Override
 	public EvalFormula getEvalFormula(String idFormula)
 	{
-		EvalFormula e = evalFormulae.get(idFormula);
-		return e;
+		return evalFormulae.get(idFormula);
 	}
 
 	@Override
 	public TestFormula getTestFormula(String idFormula)
 	{
-		TestFormula e = testFormulae.get(idFormula);
-		return e;
+		return testFormulae.get(idFormula);
 	}
 
 	/**
@@ -214,8 +212,7 @@ public class FormulaManagerImpl implements FormulaManager
 
 	public TestFormula readXmlTagFormulaTest(String text, Map attributes)
 	{
-		TestFormula t = new TestFormula(supportedTesterTypes);
-		return t;
+		return new TestFormula(supportedTesterTypes);
 	}
 
 	public void validateXmlTagFormulaTest(TestFormula t) throws MalformedURLException, CommonCoreException,
@@ -233,8 +230,7 @@ public class FormulaManagerImpl implements FormulaManager
 
 	public EvalFormula readXmlTagFormulaEval(String text, Map attributes)
 	{
-		EvalFormula e = new EvalFormula(supportedEvaluatorTypes);
-		return e;
+		return new EvalFormula(supportedEvaluatorTypes);
 	}
 
 	public void validateXmlTagFormulaEval(EvalFormula e) throws MalformedURLException, CommonCoreException,

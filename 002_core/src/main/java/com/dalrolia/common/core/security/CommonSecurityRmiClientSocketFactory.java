@@ -271,8 +271,7 @@ public class CommonSecurityRmiClientSocketFactory implements RMIClientSocketFact
 			// A null SecureRandom lets the platform choose its default source.
 			ctx.init(keyManagers, trustManagers, null);
 			
-			SSLSocketFactory sslSocketFactory = ctx.getSocketFactory();
-			return sslSocketFactory;
+			return ctx.getSocketFactory();
 		} catch (Exception e) {
 			log.error("Unable to build secure client socket for server peer, reason: " + e.getMessage());
 			throw new SecurityException("Unable to build secure client socket for server peer, reason: " + e.getMessage(), e);

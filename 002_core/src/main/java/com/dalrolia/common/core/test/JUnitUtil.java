@@ -473,9 +473,7 @@ public static void runTestSuite(Class<?> theClass, String[] args)
   	String fullClassName = o.getClass().getName();
   	int index = fullClassName.lastIndexOf('.');
   	
-  	String shortClassName = index == -1 ? fullClassName : fullClassName.substring(index + 1);
-
-  	return shortClassName;
+  	return index == -1 ? fullClassName : fullClassName.substring(index + 1);
   }
     
   /**
@@ -622,8 +620,6 @@ public static void runTestSuite(Class<?> theClass, String[] args)
 		// <sourceDirectoryPath>/test/<rootPackage>/resources/
 		pathName += "/resources"; //$NON-NLS-1$
 		// The path mixes DIRSEP and "/" before this call.
-		String resourceLocation = FileUtilities.makeValidPathName(pathName);
-		
-		return resourceLocation;
+		return FileUtilities.makeValidPathName(pathName);
 	}
 }

@@ -185,9 +185,7 @@ public class CsvUtil
 		if (index < csvBytes.length) // abnormal end of analysis.
 			throw new IllegalArgumentException("Abnormal end of parsing :" + csv);
 
-		String[] array = list.toArray(new String[list.size()]);
-
-		return array;
+		return list.toArray(new String[list.size()]);
 	}
 	
 	

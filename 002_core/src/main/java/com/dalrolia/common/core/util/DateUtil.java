@@ -371,8 +371,7 @@ public class DateUtil
         // The result is measured from the epoch on 1 January 1970 local time, so it equals the
         // time-of-day in milliseconds only in a zone at UTC offset 0; "01:00:00" gives 0 in a
         // UTC+1 zone.
-        long millis=cal.getTimeInMillis();
-        return( millis );
+        return( cal.getTimeInMillis() );
     }
 
     /**

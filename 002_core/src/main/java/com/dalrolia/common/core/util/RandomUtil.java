@@ -18,8 +18,7 @@ public class RandomUtil
 	public static double nextDouble(double range)
 	{
 		// Math.random is in [0, 1), so the result is in [0, range) for a positive range.
-		double d = Math.random() * range;
-		return d;
+		return Math.random() * range;
 	}
 
 	/** 

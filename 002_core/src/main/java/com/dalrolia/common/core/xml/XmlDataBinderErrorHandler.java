@@ -54,12 +54,10 @@ public class XmlDataBinderErrorHandler implements ErrorHandler
       if (activeParser != null)
          parserState = activeParser.getCurrentStateInfo();
 
-      String msg = "SAXParseException: parser state = " + parserState + ", " +
+      return "SAXParseException: parser state = " + parserState + ", " +
       // Print spe data
             "line=" + spe.getLineNumber() + ", column=" + spe.getColumnNumber() + ", SystemID=" + spe.getSystemId()
             + ", publicID=" + spe.getPublicId() + ": " + spe.getMessage();
-
-      return msg;
 
    }
 

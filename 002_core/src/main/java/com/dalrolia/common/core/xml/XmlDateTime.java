@@ -728,8 +728,7 @@ public class XmlDateTime implements Serializable {
 		cal.setTimeInMillis(millis);
 		// This uses row 0 with the default zone's offset; milliseconds are stored but not printed,
 		// because they are not enabled.
-		XmlDateTime dateTime = new XmlDateTime(XmlDateTime.xmlDateTypes[0][0],cal);
-		return dateTime;
+		return new XmlDateTime(XmlDateTime.xmlDateTypes[0][0],cal);
 	}
 
 

@@ -197,8 +197,7 @@ public final class XarResourceContainer {
 			} catch (IOException _ignored) {}
 		}
 		// If header parsing fails, this is an empty array and the archive yields no entries.
-		InputStream stream  = new ByteArrayInputStream( outStream.toByteArray());
-		return stream;
+		return new ByteArrayInputStream( outStream.toByteArray());
 	}
 	
 	private void loadZipContent( ZipInputStream zip ) {

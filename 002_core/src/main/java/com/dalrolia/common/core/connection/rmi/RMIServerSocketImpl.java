@@ -64,7 +64,6 @@ public class RMIServerSocketImpl implements RMIServerSocketFactory{
 	{
 		// The port, the connection limit and the trimmed host are all passed on to build the
 		// listening socket.
-		ServerSocket sock = InetUtil.getSocketServer(port, maxConn, host);
-		return sock;
+		return InetUtil.getSocketServer(port, maxConn, host);
 	}
 }

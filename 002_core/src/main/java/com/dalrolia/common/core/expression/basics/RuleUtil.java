@@ -142,8 +142,7 @@ public class RuleUtil
 	public static double getDoublePropertyValue(String formulaId, Map<String,FormulaParamValue> paramValues, Log log) throws CommonCoreException
 	{
 		Object propertyValue = RuleUtil.getParamValue(formulaId, paramValues, log, RuleUtil.PARAMETER_PROPERTY);
-		double doubleValue = NumberConverter.getDouble(propertyValue);
-		return doubleValue;
+		return NumberConverter.getDouble(propertyValue);
 	}
 
 	public static String getStringPropertyValue(String formulaId, Map<String,FormulaParamValue> paramValues, Log log) throws CommonCoreException

@@ -33,9 +33,7 @@ public class StringFunctionValueRule implements Tester,Evaluator
 			Map<String, FormulaParamValue> paramValues,
 			Object initialValue, Log log) throws Exception
 	{
-		String s = RuleUtil.getStringFunctionValueResult(formulaId, paramValues, log);
-		
-		return s;
+		return RuleUtil.getStringFunctionValueResult(formulaId, paramValues, log);
 	}
 
 }

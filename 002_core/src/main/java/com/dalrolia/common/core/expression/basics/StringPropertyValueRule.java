@@ -33,9 +33,7 @@ public class StringPropertyValueRule implements Tester, Evaluator
 			Object initialValue, Log log) throws Exception
 	{
 		
-		String s = RuleUtil.getStringPropertyValue(formulaId, paramValues, log);
-		
-		return s;
+		return RuleUtil.getStringPropertyValue(formulaId, paramValues, log);
 	}
 
 }

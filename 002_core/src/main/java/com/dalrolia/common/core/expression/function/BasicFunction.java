@@ -165,8 +165,7 @@ public class BasicFunction extends BasicFunctiontNodeImpl {
      * @return the formula of the function.
      */
     public String toString() {
-        String str = getFormula();
-        return str;
+        return getFormula();
     }
     
     /**

@@ -118,8 +118,7 @@ public class BasicExpressionInstance implements ExpressionInstance {
         final String paramType = attributes.get("type");
         paramValue.paramName = null;
         paramValue.namedObjects = new NamedObjectListImpl();
-        FormulaParamValueReader paramValueReader = new FormulaParamValueReader(paramValue, mainContainerId, paramType);
-        return paramValueReader;
+        return new FormulaParamValueReader(paramValue, mainContainerId, paramType);
     }
 
     /**

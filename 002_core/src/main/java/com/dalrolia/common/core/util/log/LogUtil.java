@@ -137,8 +137,7 @@ public class LogUtil {
 			result.append(' ');
 		}
 
-		String str = result.toString();
-		return str;
+		return result.toString();
 	}
 
 	/**

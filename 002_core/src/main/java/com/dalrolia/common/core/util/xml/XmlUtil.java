@@ -926,16 +926,12 @@ public final class XmlUtil
 
     private final static InputSource createInputSource(Reader reader)
     {
-        InputSource input = new InputSource(reader);
-
-        return input;
+        return new InputSource(reader);
     }
 
     private final static InputSource createInputSource(InputStream stream)
     {
-        InputSource input = new InputSource(stream);
-
-        return input;
+        return new InputSource(stream);
     }
 
     /**
@@ -946,9 +942,7 @@ public final class XmlUtil
     {
         Reader reader = new InputStreamReader(new ByteArrayInputStream(data));
 
-        InputSource input = new InputSource(reader);
-
-        return input;
+        return new InputSource(reader);
     }
     
     /**
