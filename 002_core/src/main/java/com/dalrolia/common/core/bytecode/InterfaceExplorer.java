@@ -258,12 +258,7 @@ public class InterfaceExplorer {
 			// Exceptions and linkage errors such as NoClassDefFoundError are logged and give null.
 			return Class.forName(className);
 		}
-		catch (Exception e)
-		{
-			log.error("Fail to get class '"+className+"'",e);
-			return null;
-		}
-		catch (LinkageError e)
+		catch (Exception | LinkageError e)
 		{
 			log.error("Fail to get class '"+className+"'",e);
 			return null;

@@ -85,14 +85,14 @@ public class TimestampMap extends HashMap {
 	}
 
 	private long minIdToKeep(int dropCount) {
+		if (dropCount <= 0)
+			return Long.MIN_VALUE;
+		if (dropCount >= this.size())
+			return Long.MAX_VALUE;
 		long[] ids = new long[this.size()];
 		int i = 0;
 		for (Iterator iter = this.keySet().iterator(); iter.hasNext();)
 			ids[i++] = ((TimestampKey) iter.next()).getId();
-		if (dropCount <= 0)
-			return Long.MIN_VALUE;
-		if (dropCount >= ids.length)
-			return Long.MAX_VALUE;
 		Arrays.sort(ids);
 		return ids[dropCount];
 	}
