@@ -9,9 +9,8 @@ import com.dalrolia.common.core.security.CipherSuitesReader;
 import com.dalrolia.common.core.security.SecurityParameters;
 import com.dalrolia.common.core.security.SecurityTestSupport;
 
+import java.io.IOException;
 import java.net.InetAddress;
-
-import javax.net.ssl.SSLException;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -60,7 +59,8 @@ public class SentinelServerSecureSocketFactoryTest {
 		}
 	}
 
-	@Test(expected = SSLException.class)
+	// The server sees the refused handshake as an SSL alert or, when the client has already closed, a broken pipe.
+	@Test(expected = IOException.class)
 	public void clientWhoseTrustStoreLacksTheServerFailsTheHandshake() throws Exception {
 		SecurityParameters serverMode = parameters(SecurityParameters.AUTHENTICATION_MODE_SERVER, stores.server, stores.server);
 		SentinelClientSecureSocketFactory client = new SentinelClientSecureSocketFactory("127.0.0.1", serverMode);
