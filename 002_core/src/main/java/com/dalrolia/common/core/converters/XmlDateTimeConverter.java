@@ -1,6 +1,7 @@
 package com.dalrolia.common.core.converters;
 
 import com.dalrolia.common.core.interfaces.StringRepresentable;
+import com.dalrolia.common.core.util.StringUtil;
 import com.dalrolia.common.core.xml.XmlDateTime;
 
 import java.text.MessageFormat;
@@ -88,11 +89,11 @@ public final class XmlDateTimeConverter implements Converter, StringRepresentabl
       String res = "" + inputCal.get( Calendar.YEAR );
       // Calendar months start at 0, so 1 is added; fields are zero-padded, so month value 2 is
       // written as 03.
-      res = res + "-" + twoDigits( inputCal.get( Calendar.MONTH ) + 1 );
-      res = res + "-" + twoDigits( inputCal.get( Calendar.DAY_OF_MONTH ) );
-      res = res + "T" + twoDigits( inputCal.get( Calendar.HOUR_OF_DAY ) );
-      res = res + ":" + twoDigits( inputCal.get( Calendar.MINUTE ) );
-      res = res + ":" + twoDigits( inputCal.get( Calendar.SECOND ) );
+      res = res + "-" + StringUtil.twoDigit( inputCal.get( Calendar.MONTH ) + 1 );
+      res = res + "-" + StringUtil.twoDigit( inputCal.get( Calendar.DAY_OF_MONTH ) );
+      res = res + "T" + StringUtil.twoDigit( inputCal.get( Calendar.HOUR_OF_DAY ) );
+      res = res + ":" + StringUtil.twoDigit( inputCal.get( Calendar.MINUTE ) );
+      res = res + ":" + StringUtil.twoDigit( inputCal.get( Calendar.SECOND ) );
 
       long msZoneOffset = inputCal.get( Calendar.ZONE_OFFSET );
       long msDSTOffset = inputCal.get( Calendar.DST_OFFSET );
@@ -122,11 +123,6 @@ public final class XmlDateTimeConverter implements Converter, StringRepresentabl
     }
     // Any type other than Calendar or XmlDateTime is written as null.
     return null;
-  }
-
-  private static String twoDigits( int v )
-  {
-    return ( v < 10 ? "0" : "" ) + v;
   }
 
 }
