@@ -22,6 +22,9 @@ public class RandomRecordRetriever
     private static HashMap<String, String> mapExpressions = new HashMap<String, String>();
     private static HashMap<String, Long> mapPositions = new HashMap<String, Long>();
 
+    /** Draws after which a line that does not match the expression is reported, not skipped. */
+    private static final int MAX_DRAWS = 100;
+
     /**
      * Returns the record corresponding to the given expression in the given String.
      * If the expression is null, the original string will be returned.
@@ -166,9 +169,6 @@ public class RandomRecordRetriever
     {
         return getRandomRecord(fullPathFile, expression, 0);
     }
-
-    /** Draws after which a line that does not match the expression is reported, not skipped. */
-    private static final int MAX_DRAWS = 100;
 
     private static String getRandomRecord(final String fullPathFile, final String expression, final int draw)
         throws Exception
