@@ -26,6 +26,7 @@ import com.dalrolia.common.core.util.xml.XmlUtil;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -520,6 +521,11 @@ public class BasicXmlDataBinder
       // This variant uses the manager set through setSchemaMngr, not a parameter.
       XmlSchemaInfo schemaInfo = schemaMngr.getXmlSchemaInfo( tagName );
 
+      if( schemaInfo == null )
+      {
+         log.error( "unable to find schema information for tag " + tagName + " xml file could not contain any schema location information" );
+         return;
+      }
       schemaName = schemaInfo.getName();
       if( isSchemaLocationEnabled() )
       {
@@ -576,14 +582,16 @@ public class BasicXmlDataBinder
          throw new InvalidParameterException( "null object is not allowed: " + StringUtil.printString( "tagName", tagName ) );
       }
 
-      // When automatic attributes are registered for the tag, this is the registered map itself.
-      // Entries the object adds in writeXmlTagAttributes stay registered for later writes of that
-      // tag.
+      // When automatic attributes are registered for the tag, this is a copy of the registered map,
+      // so entries the object adds in writeXmlTagAttributes stay on this element only.
       Map<String,Object> map = internalAttributes.get( tagName );
 
       if( map == null )
       {
          map = new LinkedHashMap<String,Object>();
+      } else
+      {
+         map = new LinkedHashMap<String,Object>( map );
       }
       
       if( o instanceof XmlTagAttributesWritable )
@@ -885,9 +893,16 @@ public class BasicXmlDataBinder
          { //force to array 
             array = new Object[]
             { subObject };
-         } else
+         } else if( subObject instanceof Object[] )
          {
             array = (Object[])subObject;
+         } else
+         { //a primitive array, such as int[], is boxed item by item
+            array = new Object[ Array.getLength( subObject ) ];
+            for( int i = 0; i < array.length; i++ )
+            {
+               array[i] = Array.get( subObject, i );
+            }
          }
 
          //Sub Elements could be repeted
@@ -1038,7 +1053,8 @@ public class BasicXmlDataBinder
          Node n = null;
          Node parentNode = null;
 
-         for( int loopIndex = 0; loopIndex < length; loopIndex++ )
+         // The list is live: a removed element leaves it, so the same index is read again.
+         for( int loopIndex = 0; loopIndex < nodes.getLength(); loopIndex++ )
          {
             n = nodes.item( loopIndex );
             parentNode = n.getParentNode();
@@ -1062,6 +1078,7 @@ public class BasicXmlDataBinder
 
                   }
                   parentNode.removeChild( n );
+                  loopIndex--;
                }
             }
          }
@@ -2418,7 +2435,8 @@ public class BasicXmlDataBinder
 
       try
       {
-         tmpDoc.appendChild( outputNewElem );
+         // The element belongs to the written document, so a copy of it is taken in.
+         tmpDoc.appendChild( tmpDoc.importNode( outputNewElem, true ) );
 
          return tmpDoc;
 

@@ -261,10 +261,9 @@ public class XmlDataBinder extends BasicXmlDataBinder {
 			}
 			 else {
 				fileIn = new FileInputStream(fileName); 
-				// Without detection the platform default charset decodes the file, whatever
-				// encoding the file itself declares.
-				ir = new InputStreamReader(fileIn);
-				inputSource = new InputSource(ir);
+				// Without detection the parser reads the bytes and decodes them in the encoding
+				// the file declares.
+				inputSource = new InputSource(fileIn);
 			}
 			
 			xmlDataToObjects(inputSource);

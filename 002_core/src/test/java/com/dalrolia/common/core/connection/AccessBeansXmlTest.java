@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.dalrolia.common.core.util.xml.XmlUtil;
+import com.dalrolia.common.core.xml.XmlDataBinder;
 import com.dalrolia.common.core.xml.XmlDataBinderSymbol;
 
+import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,6 +60,21 @@ public class AccessBeansXmlTest {
 		back = new UserAccess();
 		back.setAuthentication(UserAccess.SENTINEL_ENCRYPT);
 		assertEquals("s3cret", read(xml, back).getPlainPassword());
+
+		// an attribute registered for the tag is written on each access, the mode of one is not
+		XmlDataBinder binder = new XmlDataBinder();
+		binder.activateOptions(options());
+		binder.addAutomaticAttribute(access.getMainTagName(), "version", "1");
+		StringWriter out = null;
+		for (String mode : new String[] { UserAccess.SENTINEL2_PWD, UserAccess.SENTINEL_ENCRYPT }) {
+			access = new UserAccess();
+			access.setAuthentication(mode);
+			binder.clearDoc();
+			binder.setRootObject(access);
+			binder.setRootNode(access.getMainTagName());
+			assertTrue(binder.objectsToXml(out = new StringWriter()));
+		}
+		assertTrue(out.toString(), out.toString().contains("version=\"1\"") && !out.toString().contains("authentication="));
 	}
 
 	@Test

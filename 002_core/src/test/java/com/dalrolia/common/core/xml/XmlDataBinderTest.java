@@ -15,15 +15,18 @@ import com.dalrolia.common.core.util.xml.XmlUtil;
 
 import java.io.File;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.xerces.dom.DocumentImpl;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.Document;
 
 public class XmlDataBinderTest {
 
@@ -238,6 +241,11 @@ public class XmlDataBinderTest {
 
 		File file = new File(tmp.getRoot(), "out.xml");
 		assertTrue(XmlUtil.objectsToXmlFile("Order", back, file.getPath(), null, opts));
+
+		// a tag the manager has no schema for gets no schema location
+		XmlDataBinder binder = new XmlDataBinder();
+		binder.setSchemaMngr(new Schemas("order.xsd", XSD));
+		binder.addSchemaLocationInformation("Note");
 		Order again = new Order();
 		XmlUtil.xmlFileToObjects(file.getPath(), again, opts);
 		assertSample(again);
@@ -303,10 +311,54 @@ public class XmlDataBinderTest {
 		StringWriter out = new StringWriter();
 		assertTrue(binder.objectsToXml(out));
 		assertTrue(out.toString(), out.toString().startsWith("<?xml version=\"1.1\" encoding=\"UTF-8\"?>"));
+		assertEquals("Order", binder.getTemporaryOutputDocument().getDocumentElement().getTagName());
 
 		XmlDataBinder validator = new XmlDataBinder();
 		validator.addResourceSearchPath("/xmlbinder-order.xsd", getClass());
 		assertTrue(validator.validateDocument(new StringWriter().append("<Order xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\""
 				+ " xsi:noNamespaceSchemaLocation=\"xmlbinder-order.xsd\">x</Order>")));
+	}
+
+	@Test
+	public void writingReplacesEveryElementOfTheTagAndWritesPrimitiveArrays() throws Exception {
+		XmlDataBinder binder = new XmlDataBinder();
+		binder.activateOptions(options(XmlDataBinderSymbol.USE_SCHEMA, Boolean.FALSE));
+		Document doc = new DocumentImpl();
+		doc.appendChild(doc.createElement("Items"));
+		for (int i = 0; i < 3; i++) {
+			doc.getDocumentElement().appendChild(doc.createElement("Qty"));
+		}
+		binder.objectToXmlDocument(doc, "7", "Qty");
+		assertEquals(1, doc.getElementsByTagName("Qty").getLength());
+		assertEquals("7", doc.getDocumentElement().getTextContent());
+
+		XmlDataBinder arrays = new XmlDataBinder((XmlTagElementsWritable) (tag, elements) -> elements.add("Qty", new int[] { 2, 5 }));
+		arrays.activateOptions(options(XmlDataBinderSymbol.USE_SCHEMA, Boolean.FALSE, XmlDataBinderSymbol.OMIT_XML_DECLARATION, Boolean.TRUE));
+		arrays.setRootNode("Item");
+		StringWriter out = new StringWriter();
+		assertTrue(arrays.objectsToXml(out));
+		assertEquals("<Item><Qty>2</Qty><Qty>5</Qty></Item>", out.toString().replaceAll("\\s", ""));
+	}
+
+	@Test
+	public void bytesAreReadAndWrittenInTheirDeclaredEncoding() throws Exception {
+		Map<String, Object> opts = options(XmlDataBinderSymbol.USE_SCHEMA, Boolean.FALSE, XmlDataBinderSymbol.SET_XML_ENCODING, "ISO-8859-1");
+		byte[] latin1 = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><Order id=\"\u00e9t\u00e9\"/>".getBytes("ISO-8859-1");
+		Order order = new Order();
+		XmlUtil.xmlToObjects(latin1, order, opts);
+		assertEquals("\u00e9t\u00e9", order.id);
+
+		File file = tmp.newFile("latin1.xml");
+		Files.write(file.toPath(), latin1);
+		XmlDataBinder binder = new XmlDataBinder(new Order());
+		binder.activateOptions(opts);
+		binder.xmlFileToObjects(file.getPath());
+		assertEquals("\u00e9t\u00e9", ((Order) binder.getRootObject()).id);
+
+		byte[] bytes = XmlUtil.objectsToXml("Order", order, null, opts);
+		assertTrue(new String(bytes, "ISO-8859-1"), new String(bytes, "ISO-8859-1").contains("id=\"\u00e9t\u00e9\""));
+		Order back = new Order();
+		XmlUtil.xmlToObjects(bytes, back, opts);
+		assertEquals("\u00e9t\u00e9", back.id);
 	}
 }

@@ -14,11 +14,11 @@ import com.dalrolia.common.core.xml.XmlDataBinderUncheckedException;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -681,9 +681,9 @@ public final class XmlUtil
 
         boolean result = objectsToXml(tagName, root, w, xmlSchemas, options);
 
-        // getBytes() here and the reader in createInputSource(byte[]) both use the platform
-        // default charset, so these bytes read back correctly only under the same default.
-        return result ? w.getBuffer().toString().getBytes() : null;
+        // The bytes are encoded in the encoding that the written declaration names.
+        String text = w.getBuffer().toString();
+        return result ? text.getBytes(Charset.forName(EncoderUtil.getXmlEncoding(text))) : null;
     }
 
     /**
@@ -935,14 +935,12 @@ public final class XmlUtil
     }
 
     /**
-     * The bytes are decoded with the platform default charset. Because the parser receives a
-     * character stream, the encoding declared in the XML prolog is not used.
+     * The parser receives the bytes and decodes them in the encoding declared in the XML prolog,
+     * UTF-8 when none is declared.
      */
     private final static InputSource createInputSource(byte[] data)
     {
-        Reader reader = new InputStreamReader(new ByteArrayInputStream(data));
-
-        return new InputSource(reader);
+        return new InputSource(new ByteArrayInputStream(data));
     }
     
     /**
