@@ -228,14 +228,16 @@ public class EncoderUtil
 		}
 		else
 		{
+			// A declaration without encoding means UTF-8; the word may still stand after it
 			startPos=xmlString.indexOf("encoding");
-			if (startPos<0)
-				return IANAJavaEncodingMap.getIANA2JavaMapping("UTF-16");
+			if (startPos<0 || startPos>endPos)
+				return IANAJavaEncodingMap.getIANA2JavaMapping("UTF-8");
 		
-			String encodingString=xmlString.substring(startPos,endPos);
+			// The value may stand in single quotes as well as in double ones
+			String encodingString=xmlString.substring(startPos,endPos).replace('\'', '\"');
 			startPos=encodingString.indexOf('\"');
 			if (startPos<0)
-				return IANAJavaEncodingMap.getIANA2JavaMapping("UTF-16");		
+				return IANAJavaEncodingMap.getIANA2JavaMapping("UTF-8");		
 			encodingString=encodingString.substring(startPos+1);
 			endPos=encodingString.indexOf('\"');
 			if (endPos>0)

@@ -312,7 +312,7 @@ public class XmlStringUtil
     			break;
     		}
     		
-    		if ((startIndex==0) || (xmlString.indexOf(xmlPiece)==startIndex+1))
+    		if ((startIndex==0) || (xmlStringUtil.xmlBody.startTagIndex==startIndex+1))
     			list.add(xmlPiece);
     		else break;
     		

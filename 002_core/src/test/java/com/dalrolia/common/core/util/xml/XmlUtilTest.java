@@ -33,6 +33,8 @@ public class XmlUtilTest {
 		assertEquals(Arrays.asList("1", "2"), XmlStringUtil.cutXmlAndGetListByAttribute(LIST, "a", "id"));
 		assertEquals("<a id=\"1\">x</a>", XmlStringUtil.cutXmlAndGetFirstOccurenceByTag(LIST, "a"));
 		assertEquals(Arrays.asList("<v>1</v>", "<v>2</v>"), XmlStringUtil.cutXmlAndGetListByContiguousTag("<v>1</v>\n<v>2</v>\n\n<v>3</v>", "v", false));
+		assertEquals(Arrays.asList("<v>1</v>", "<v>1</v>"), XmlStringUtil.cutXmlAndGetListByContiguousTag("<v>1</v>\n<v>1</v>", "v", false));
+		assertEquals(Arrays.asList("1", "2"), XmlStringUtil.cutXmlAndGetListByContiguousTag("<v>1</v>\n<v>2</v>\n\n<v>3</v>", "v", true));
 
 		assertEquals("<a id=\"1\">x</a>", XmlUtil.cutXml(LIST, "a", "id").get("1"));
 		assertEquals(Arrays.asList("x", "<b>y</b>"), XmlUtil.cutXmlAndGetListByTag("<a>x</a><a><b>y</b></a>", "a", true));
@@ -94,6 +96,14 @@ public class XmlUtilTest {
 		assertEquals("UTF-16LE", EncoderUtil.detectEncoding("<\u0000?\u0000"));
 		assertEquals("", EncoderUtil.detectEncoding("<?xml version=\"1.0\"?>"));
 		assertEquals(EncoderUtil.XML_ENCODING, EncoderUtil.detectEncoding("plain"));
-		assertEquals("UTF-16", EncoderUtil.getXmlEncoding("<?xml version=\"1.0\"?><a/>"));
+		assertEquals("UTF8", EncoderUtil.getXmlEncoding("<?xml version=\"1.0\"?><a/>"));
+		assertEquals("ISO8859_1", EncoderUtil.getXmlEncoding("<?xml version='1.0' encoding='ISO-8859-1'?><a/>"));
+
+		// without an encoding in the declaration the file is UTF-8, whatever words the body holds
+		String plain = "<?xml version=\"1.0\"?>\n<a>encoding \u00e9t\u00e9</a>\n";
+		File file = new File(tmp.getRoot(), "plain.xml");
+		EncoderUtil.StringToXmlFile(file.getPath(), plain);
+		assertTrue(Arrays.equals(plain.getBytes("UTF-8"), Files.readAllBytes(file.toPath())));
+		assertEquals(plain, EncoderUtil.xmlFileToString(file.getPath()));
 	}
 }
