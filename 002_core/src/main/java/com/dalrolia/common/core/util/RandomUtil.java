@@ -28,14 +28,15 @@ public class RandomUtil
 	 */
 	public static double nextDoubleNotZero(double range)
 	{
-		// Repeats until the value is at least 1, giving [1, range). range must exceed 1 or the
-		// loop never ends. With range 2, about two draws are needed on average.
+		// Repeats until the value is at least 1, giving [1, range). A range of 1 or less can't
+		// reach 1, so there any value but 0 is taken. With range 2, about two draws are needed on
+		// average.
 		double d;
 		do
 		{
 			d = nextDouble(range);
 		}
-		while (!(d >= 1.0));
+		while (d == 0.0 || (d < 1.0 && range > 1.0));
 		return d;
 	}
 	

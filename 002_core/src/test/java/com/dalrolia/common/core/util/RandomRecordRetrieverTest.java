@@ -42,6 +42,8 @@ public class RandomRecordRetrieverTest
 			assertTrue(n == 1 || n == 2);
 			double d = RandomUtil.nextDoubleNotZero(2.5);
 			assertTrue(d >= 1.0 && d < 2.5);
+			double fraction = RandomUtil.nextDoubleNotZero(0.5);
+			assertTrue(fraction > 0.0 && fraction < 0.5);
 		}
 	}
 
