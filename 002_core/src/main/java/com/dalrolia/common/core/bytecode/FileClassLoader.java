@@ -3,6 +3,7 @@ package com.dalrolia.common.core.bytecode;
 import com.dalrolia.common.core.util.StringUtil;
 import com.dalrolia.common.core.util.file.FileUtilities;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -20,6 +21,11 @@ public class FileClassLoader extends ClassLoader {
 	 * The cache is keyed by the file location passed as className, not by the Java class name.
 	 */
 	private Hashtable<String, Class<?>> classes = new Hashtable<String, Class<?>>();
+	/**
+	 * The folder of the last loadClass(classPath, shortClassName): the classes that a loaded class
+	 * uses are looked up there by their Java name.
+	 */
+	private String classPath = null;
 
 	/**
 	 * Get implementation from a data base
@@ -52,12 +58,16 @@ public class FileClassLoader extends ClassLoader {
 	     // With DIRSEP "/", classPath "/opt/x" and "a.b.C" give "/opt/x/a/b/C.class", defined
 	     // under the name "a.b.C".
 	     String classFileName = StringUtil.replaceAll(shortClassName, ".", FileUtilities.DIRSEP);
+	     this.classPath = classPath;
 	     return loadClass(classPath + FileUtilities.DIRSEP + classFileName + ".class", shortClassName, true);	    	 
     }
     @Override
 	public Class<?> loadClass(final String className) throws ClassNotFoundException
 	{
-    	// The single argument serves as both the file location and the Java name.
+    	// The single argument serves as both the file location and the Java name, unless it is no
+    	// file and a class path is known: then it is a Java name, as the JVM asks for used classes.
+    	if (classPath != null && !new File(className).isFile())
+    		return loadClass(classPath, className);
     	return loadClass(className,null,true);		    	
 	}
 	/**

@@ -87,6 +87,10 @@ public class InterfaceExplorer {
 	public void loadInterfaces(String s)
 	{
 		Collection listFiles=listFiles(s);
+		// Class names are taken relative to the scan directory, so a directory outside it becomes
+		// the scan directory.
+		if (listFiles != null && (getScanDirectory() == null || !new File(s).getAbsoluteFile().toPath().normalize().startsWith(getScanDirectory())))
+			setScanDirectory(s);
 		loadInterfaces(listFiles);
 	}
 	

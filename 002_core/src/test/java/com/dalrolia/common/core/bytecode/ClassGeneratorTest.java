@@ -32,6 +32,12 @@ public class ClassGeneratorTest {
 		assertEquals("GenPlain", gen.getClassName());
 		assertEquals("plain", ((Callable<?>) gen.loadClass()).call());
 
+		// a class that uses another class of its source
+		assertTrue(gen.compileJavaSource("public class GenUser implements java.util.concurrent.Callable<String> {\n"
+				+ "  public String call() { return new GenAux().toString(); }\n}\n"
+				+ "class GenAux { public String toString() { return \"aux\"; } }\n"));
+		assertEquals("aux", ((Callable<?>) gen.loadClass()).call());
+
 		// a brace or a type parameter right after the class name
 		assertTrue(gen.compileJavaSource("public class GenBrace{ }"));
 		assertEquals("GenBrace", gen.getClassName());

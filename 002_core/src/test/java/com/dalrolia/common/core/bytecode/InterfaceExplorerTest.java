@@ -42,6 +42,11 @@ public class InterfaceExplorerTest {
 		String classes = new File(Invocator.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath();
 		InterfaceExplorer explorer = explorer(classes, "class", true);
 		assertEquals(INVOCATORS, explorer.getImplementedInterfaceByName(Invocator.class.getName()));
+
+		// a directory outside the scan directory gives the class names of its own files
+		InterfaceExplorer other = explorer(tmp.getRoot().getPath(), "class", true);
+		other.loadInterfaces(classes);
+		assertEquals(INVOCATORS, other.getImplementedInterfaceByName(Invocator.class.getName()));
 	}
 
 	@Test
