@@ -242,13 +242,14 @@ public class XmlDataBinderTest {
 		File file = new File(tmp.getRoot(), "out.xml");
 		assertTrue(XmlUtil.objectsToXmlFile("Order", back, file.getPath(), null, opts));
 
+		Order again = new Order();
+		XmlUtil.xmlFileToObjects(file.getPath(), again, opts);
+		assertSample(again);
+
 		// a tag the manager has no schema for gets no schema location
 		XmlDataBinder binder = new XmlDataBinder();
 		binder.setSchemaMngr(new Schemas("order.xsd", XSD));
 		binder.addSchemaLocationInformation("Note");
-		Order again = new Order();
-		XmlUtil.xmlFileToObjects(file.getPath(), again, opts);
-		assertSample(again);
 	}
 
 	@Test

@@ -940,7 +940,7 @@ public final class XmlUtil
      */
     private final static InputSource createInputSource(byte[] data)
     {
-        return new InputSource(new ByteArrayInputStream(data));
+        return createInputSource(new ByteArrayInputStream(data));
     }
     
     /**
